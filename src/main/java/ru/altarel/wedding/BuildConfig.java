@@ -1,0 +1,5 @@
+package ru.altarel.wedding;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
