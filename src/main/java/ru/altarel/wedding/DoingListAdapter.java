@@ -116,7 +116,7 @@ public class DoingListAdapter extends BaseAdapter {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				Vibrator vibro = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
-				DoingItem item = (DoingItem) getItem(pos);
+				Object item = getItem(pos);
 				if (item instanceof DoingItem) {
             		vibro.vibrate(25);
 					if (mCabMode == null) {
@@ -185,7 +185,7 @@ public class DoingListAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 
-				DoingItem item = (DoingItem) getItem(pos);
+				Object item = getItem(pos);
 				if (item instanceof DoingItem) {
 					if (mCabMode == null) {
 						editDoing(pos);
