@@ -189,7 +189,7 @@ public class MainPanel extends SherlockActivity {
     private void refreshDaysBeforeWedding() {
     	TextView mainTextView = (TextView)findViewById(R.id.main_days_count_id);
     	Calendar dateNow = Calendar.getInstance();
-    	dateNow.clear(Calendar.HOUR_OF_DAY);
+    	dateNow.set(Calendar.HOUR_OF_DAY, 0);
     	dateNow.clear(Calendar.MINUTE);
     	dateNow.clear(Calendar.SECOND);
     	dateNow.clear(Calendar.MILLISECOND);

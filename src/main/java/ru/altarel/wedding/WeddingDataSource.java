@@ -72,7 +72,7 @@ public class WeddingDataSource {
 				c.clear(Calendar.MILLISECOND);
 				c.clear(Calendar.SECOND);
 				c.clear(Calendar.MINUTE);
-				c.clear(Calendar.HOUR_OF_DAY);
+				c.set(Calendar.HOUR_OF_DAY, 0);
 				c.clear(Calendar.HOUR);
 			}
 			cursor.moveToNext();

@@ -1,0 +1,100 @@
+package ru.altarel.wedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.altarel.wedding.PanelTestSupport.idle;
+import static ru.altarel.wedding.PanelTestSupport.menu;
+import static ru.altarel.wedding.PanelTestSupport.next;
+import static ru.altarel.wedding.PanelTestSupport.startMain;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPanelTest {
+
+	private static long count(SQLiteDatabase db, String sql) {
+		Cursor c = db.rawQuery(sql, null);
+		c.moveToFirst();
+		long n = c.getLong(0);
+		c.close();
+		return n;
+	}
+
+	private static String days(MainPanel main) {
+		return ((TextView) main.findViewById(R.id.main_days_count_id)).getText().toString();
+	}
+
+	@Test
+	public void firstStartSeedsTheDatabaseOnceAndShowsTheDaysLeft() {
+		MainPanel main = startMain().get();
+		long left = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(6));
+		assertEquals(left + " дней до свадьбы", days(main));
+
+		startMain();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("wedding.db").getPath(), null, 0);
+		assertEquals(1, count(db, "select count(*) from ALL_WEDDING"));
+		assertEquals(8, count(db, "select count(*) from BUGDETE_GROUP where deleted = 'F'"));
+		assertEquals(4, count(db, "select count(*) from BUGDETE_ITEM i join BUGDETE_GROUP g on g._id = i.group_id "
+				+ "where g.group_name = 'Невеста' and i.real_cost is null"));
+		assertEquals(15, count(db, "select count(*) from ALL_DOING where is_done = 'F'"));
+		assertEquals(2, count(db, "select count(*) from PERSON_TYPE"));
+		assertEquals(1, count(db, "select count(*) from PERSON_SIDE where _id = 1 and name = 'Невеста'"));
+		assertEquals(5, count(db, "select count(*) from PERSON_ROLE"));
+		db.close();
+	}
+
+	@Test
+	public void pickedWeddingDateIsStoredAndCounted() {
+		MainPanel main = startMain().get();
+		menu(main, R.id.set_wedding_date);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate date = LocalDate.now().plusDays(10);
+		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals("10 дней до свадьбы", days(main));
+		WeddingDataSource source = new WeddingDataSource(main);
+		source.open();
+		assertEquals(date.getDayOfMonth(), source.getWeddingDate().get(Calendar.DAY_OF_MONTH));
+		source.close();
+	}
+
+	@Test
+	public void rateOpensTheStorePage() {
+		MainPanel main = startMain().get();
+		menu(main, R.id.rate_wedding_app);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("market://details?id=ru.altarel.wedding", intent.getDataString());
+	}
+
+	@Test
+	public void buttonsOpenTheScreens() {
+		MainPanel main = startMain().get();
+		int[] buttons = {R.id.home_btn_budgete, R.id.home_btn_helpers, R.id.home_btn_guests,
+				R.id.home_btn_doings, R.id.home_btn_routine};
+		Class<?>[] screens = {BudgetePanel.class, HelperPanel.class, GuestPanel.class,
+				DoingPanel.class, RoutinePanel.class};
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			next(main, screens[i].asSubclass(android.app.Activity.class));
+		}
+	}
+}

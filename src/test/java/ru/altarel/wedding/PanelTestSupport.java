@@ -1,0 +1,112 @@
+package ru.altarel.wedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does what the user and the host do in the job tests: starts MainPanel as the launcher, starts
+ * the activity that a screen asked for, taps, types and presses rows.
+ */
+class PanelTestSupport {
+
+	static ActivityController<MainPanel> startMain() {
+		return Robolectric.buildActivity(MainPanel.class).setup();
+	}
+
+	/**
+	 * Starts, as the host would, the activity that the given one asked for last; it must be of
+	 * the expected class.
+	 */
+	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup();
+	}
+
+	/**
+	 * Opens a screen from the home screen by its button.
+	 */
+	static <T extends Activity> ActivityController<T> open(int homeButton, Class<T> screen) {
+		MainPanel main = startMain().get();
+		main.findViewById(homeButton).performClick();
+		return next(main, screen);
+	}
+
+	/**
+	 * Runs an edit screen that the panel started and brings the panel back to the foreground, as
+	 * when the edit screen finishes. The panel is paused while the edit screen runs.
+	 */
+	static <T extends Activity> T edit(ActivityController<? extends Activity> panel, Class<T> editor) {
+		panel.pause();
+		return next(panel.get(), editor).get();
+	}
+
+	static void back(ActivityController<? extends Activity> panel) {
+		panel.resume();
+		idle();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	static void menu(Activity activity, int id) {
+		shadowOf(activity).clickMenuItem(id);
+		idle();
+	}
+
+	/**
+	 * Lifts a finger off a view, which is what opens the pickers of the to-do and routine forms.
+	 */
+	static void touch(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+		view.dispatchTouchEvent(up);
+		idle();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/**
+	 * A long press as the list handles it: when the long-click listener leaves the press
+	 * unconsumed, the release arrives as a click.
+	 */
+	static void longPressRow(ListView list, int position) {
+		View view = row(list, position);
+		long id = list.getAdapter().getItemId(position);
+		AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+		if (!listener.onItemLongClick(list, view, position, id)) {
+			list.performItemClick(view, position, id);
+		}
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
