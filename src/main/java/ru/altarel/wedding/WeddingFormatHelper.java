@@ -26,7 +26,7 @@ public class WeddingFormatHelper {
 		// Null is formatted as zero. A literal ".00" is removed, so 12.00 becomes 12 where "." is
 		// the decimal separator. The locale's currency symbol is then stripped.
 		String s = NumberFormat.getCurrencyInstance(locale).format((bd==null)?BigDecimal.ZERO:bd).replaceAll("\\.00", "");
-		return new String(s.replace(Currency.getInstance(locale).getSymbol(), "")); 
+		return new String(s.replace(Currency.getInstance(locale).getSymbol(locale), "")); 
 	}
 	
 	public static String formatDateTime(Locale locale, Calendar c){
