@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.altarel.wedding.PanelTestSupport.idle;
 import static ru.altarel.wedding.PanelTestSupport.menu;
 import static ru.altarel.wedding.PanelTestSupport.next;
+import static ru.altarel.wedding.PanelTestSupport.open;
 import static ru.altarel.wedding.PanelTestSupport.startMain;
 
 import android.app.DatePickerDialog;
@@ -95,6 +96,28 @@ public class MainPanelTest {
 		for (int i = 0; i < buttons.length; i++) {
 			main.findViewById(buttons[i]).performClick();
 			next(main, screens[i].asSubclass(android.app.Activity.class));
+		}
+	}
+
+	@Test
+	public void screensReturnHomeWithTheSlideAnimations() {
+		int[] buttons = {R.id.home_btn_budgete, R.id.home_btn_helpers, R.id.home_btn_guests,
+				R.id.home_btn_doings, R.id.home_btn_routine};
+		Class<?>[] screens = {BudgetePanel.class, HelperPanel.class, GuestPanel.class,
+				DoingPanel.class, RoutinePanel.class};
+		for (int i = 0; i < buttons.length; i++) {
+			Class<? extends android.app.Activity> type = screens[i].asSubclass(android.app.Activity.class);
+			android.app.Activity screen = open(buttons[i], type).get();
+			screen.onBackPressed();
+			assertEquals(true, screen.isFinishing());
+			assertEquals(R.anim.slide_right_exit, shadowOf(screen).getPendingTransitionExitAnimationResourceId());
+
+			screen = open(buttons[i], type).get();
+			menu(screen, android.R.id.home);
+			Intent home = shadowOf(screen).getNextStartedActivity();
+			assertEquals(MainPanel.class.getName(), home.getComponent().getClassName());
+			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			assertEquals(R.anim.slide_right_enter, shadowOf(screen).getPendingTransitionEnterAnimationResourceId());
 		}
 	}
 }
