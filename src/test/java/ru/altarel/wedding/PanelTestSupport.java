@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -104,6 +109,48 @@ class PanelTestSupport {
 			list.performItemClick(view, position, id);
 		}
 		idle();
+	}
+
+	/**
+	 * The texts of a list's rows joined by "|": a header row's own text, else the text of the
+	 * row's view with the given id.
+	 */
+	static String rows(ListView list, int nameId) {
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			texts.append(i > 0 ? "|" : "").append(text(row instanceof TextView ? row : row.findViewById(nameId)));
+		}
+		return texts.toString();
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/**
+	 * Presses the contact button of an edit screen and answers the picker that it started with
+	 * the given contact, as the host's picker would.
+	 */
+	static void pickContact(Activity edit, int button, Uri contact) {
+		click(edit, button);
+		Intent picker = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(contact));
+		idle();
+	}
+
+	/**
+	 * The first column of the first row that the query gives in the app's database.
+	 */
+	static String query(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("wedding.db").getPath(), null, 0);
+		Cursor c = db.rawQuery(sql, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
 	}
 
 	static void idle() {
