@@ -299,7 +299,9 @@ public class HelperPanelEdit extends SherlockActivity {
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch(id) {
         case CUSTOM_ROLE_DIALOG_ID:
-        	((EditText)dialog.findViewById(CUSTOM_ROLE_DIALOG_ET)).setText("");
+        	// A host may prepare a new dialog before its content exists; the new field is empty.
+        	EditText input = (EditText)dialog.findViewById(CUSTOM_ROLE_DIALOG_ET);
+        	if (input != null) input.setText("");
             break;
         default:
             break;
