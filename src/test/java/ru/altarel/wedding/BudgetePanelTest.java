@@ -13,6 +13,7 @@ import static ru.altarel.wedding.PanelTestSupport.longPressRow;
 import static ru.altarel.wedding.PanelTestSupport.menu;
 import static ru.altarel.wedding.PanelTestSupport.open;
 import static ru.altarel.wedding.PanelTestSupport.tapRow;
+import static ru.altarel.wedding.PanelTestSupport.text;
 import static ru.altarel.wedding.PanelTestSupport.type;
 
 import android.app.AlertDialog;
@@ -53,15 +54,11 @@ public class BudgetePanelTest {
 		return (BudgeteListAdapter) list(panel).getExpandableListAdapter();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** Name, real and approximate cost as the group row shows them. */
 	private static String group(BudgetePanel panel, int g) {
 		View row = adapter(panel).getGroupView(g, false, null, list(panel));
-		return text(row, R.id.budgete_group_name_id) + "|" + text(row, R.id.budgete_group_real_cost_id)
-				+ "|" + text(row, R.id.budgete_group_approx_cost_id);
+		return text(row.findViewById(R.id.budgete_group_name_id)) + "|" + text(row.findViewById(R.id.budgete_group_real_cost_id))
+				+ "|" + text(row.findViewById(R.id.budgete_group_approx_cost_id));
 	}
 
 	private static int groupRow(BudgetePanel panel, int g) {
@@ -107,7 +104,7 @@ public class BudgetePanelTest {
 		back(panel);
 
 		assertEquals("Невеста|" + money("1500.5") + "|" + money("0"), group(panel.get(), 0));
-		assertEquals(money("1500.5"), text(panel.get().getWindow().getDecorView(), R.id.budgete_real_footer_sum_id));
+		assertEquals(money("1500.5"), text(panel.get().findViewById(R.id.budgete_real_footer_sum_id)));
 		BudgeteItem item = source(panel.get()).getBudgeteGroups().get(0).getItems().get(4);
 		assertEquals("Подвязка", item.getName());
 		assertNull(item.getApproxCost());
@@ -201,25 +198,10 @@ public class BudgetePanelTest {
 		tapRow(list, childRow(panel.get(), 0, 3));
 		assertEquals("2", counter.getText().toString());
 
-		clickActionItem(panel.get().getWindow().getDecorView(), "Удалить");
+		click(panel.get(), R.id.budgete_delete_item);
 		assertEquals(3, adapter(panel.get()).getChildrenCount(0));
 		assertEquals("Туфли", adapter(panel.get()).getChild(0, 0));
 		assertEquals("Причёска и макияж", adapter(panel.get()).getChild(0, 1));
-	}
-
-	private static boolean clickActionItem(View view, String title) {
-		if (view instanceof TextView && title.contentEquals(((TextView) view).getText()) && view.isShown()) {
-			view.performClick();
-			idle();
-			return true;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (clickActionItem(group.getChildAt(i), title)) return true;
-			}
-		}
-		return false;
 	}
 
 	@Test

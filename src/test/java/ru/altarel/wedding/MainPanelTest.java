@@ -6,19 +6,17 @@ import static ru.altarel.wedding.PanelTestSupport.idle;
 import static ru.altarel.wedding.PanelTestSupport.menu;
 import static ru.altarel.wedding.PanelTestSupport.next;
 import static ru.altarel.wedding.PanelTestSupport.open;
+import static ru.altarel.wedding.PanelTestSupport.query;
 import static ru.altarel.wedding.PanelTestSupport.startMain;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -27,14 +25,6 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPanelTest {
-
-	private static long count(SQLiteDatabase db, String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		long n = c.getLong(0);
-		c.close();
-		return n;
-	}
 
 	private static String days(MainPanel main) {
 		return ((TextView) main.findViewById(R.id.main_days_count_id)).getText().toString();
@@ -47,17 +37,14 @@ public class MainPanelTest {
 		assertEquals(left + " дней до свадьбы", days(main));
 
 		startMain();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				RuntimeEnvironment.getApplication().getDatabasePath("wedding.db").getPath(), null, 0);
-		assertEquals(1, count(db, "select count(*) from ALL_WEDDING"));
-		assertEquals(8, count(db, "select count(*) from BUGDETE_GROUP where deleted = 'F'"));
-		assertEquals(4, count(db, "select count(*) from BUGDETE_ITEM i join BUGDETE_GROUP g on g._id = i.group_id "
+		assertEquals("1", query("select count(*) from ALL_WEDDING"));
+		assertEquals("8", query("select count(*) from BUGDETE_GROUP where deleted = 'F'"));
+		assertEquals("4", query("select count(*) from BUGDETE_ITEM i join BUGDETE_GROUP g on g._id = i.group_id "
 				+ "where g.group_name = 'Невеста' and i.real_cost is null"));
-		assertEquals(15, count(db, "select count(*) from ALL_DOING where is_done = 'F'"));
-		assertEquals(2, count(db, "select count(*) from PERSON_TYPE"));
-		assertEquals(1, count(db, "select count(*) from PERSON_SIDE where _id = 1 and name = 'Невеста'"));
-		assertEquals(5, count(db, "select count(*) from PERSON_ROLE"));
-		db.close();
+		assertEquals("15", query("select count(*) from ALL_DOING where is_done = 'F'"));
+		assertEquals("2", query("select count(*) from PERSON_TYPE"));
+		assertEquals("Невеста", query("select name from PERSON_SIDE where _id = 1"));
+		assertEquals("5", query("select count(*) from PERSON_ROLE"));
 	}
 
 	@Test
