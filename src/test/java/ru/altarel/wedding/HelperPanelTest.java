@@ -2,7 +2,6 @@ package ru.altarel.wedding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.altarel.wedding.PanelTestSupport.*;
 
@@ -99,10 +98,9 @@ public class HelperPanelTest {
 		assertEquals("Фотограф|Анна|Иван|Ведущий|Пётр", rows());
 		assertEquals("3", text(panel.get().findViewById(R.id.helper_footer_count_id)));
 		assertEquals("Телефон: 111", rowText(2, R.id.helper_person_phone_id));
-		// Only the number is checked: whether the currency sign is stripped depends on the default locale.
-		assertTrue(rowText(2, R.id.helper_person_price_id).startsWith("Стоимость услуг: 1\u00a0500,55"));
+		assertEquals("Стоимость услуг: 1\u00a0500,55\u00a0", rowText(2, R.id.helper_person_price_id));
 		assertEquals("Телефон: не указан", rowText(4, R.id.helper_person_phone_id));
-		assertTrue(rowText(4, R.id.helper_person_price_id).startsWith("Стоимость услуг: 0,00"));
+		assertEquals("Стоимость услуг: 0,00\u00a0", rowText(4, R.id.helper_person_price_id));
 		assertEquals("0|1500.55", query("select role||'|'||service_price from ALL_PERSON where name = 'Иван'"));
 	}
 
