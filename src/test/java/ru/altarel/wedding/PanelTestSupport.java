@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does what the user and the host do in the job tests: starts MainPanel as the launcher, starts
@@ -108,5 +114,47 @@ class PanelTestSupport {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Sets the time picker that the last touch opened and presses its OK button.
+	 */
+	static void pickTime(int hour, int minute) {
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/**
+	 * Runs SQL on the app's database; for a query, gives the first row's columns joined by "|".
+	 */
+	static String sql(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("wedding.db").getPath(), null, 0);
+		Cursor c = db.rawQuery(sql, null);
+		StringBuilder row = new StringBuilder();
+		for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) {
+			row.append(i == 0 ? "" : "|").append(c.getString(i));
+		}
+		c.close();
+		db.close();
+		return row.toString();
+	}
+
+	/**
+	 * Stores a helper with the first role straight in the database, as setup for to-dos and
+	 * routine items that name a helper.
+	 */
+	static HelperPerson storeHelper(String name) {
+		WeddingDataSource source = new WeddingDataSource(RuntimeEnvironment.getApplication());
+		source.open();
+		HelperPerson helper = new HelperPerson();
+		helper.setName(name);
+		helper.setPhones(new String[] {""});
+		helper.setRole(source.getPersonRoles().get(0));
+		source.insertHelperPerson(helper);
+		source.close();
+		return helper;
 	}
 }
