@@ -211,7 +211,7 @@ public class RoutinePanelEdit extends SherlockActivity {
 	    	// Milliseconds and the date fields are cleared so the value carries only hour and
 	    	// minute.
 	    	mCurrentTime.clear(Calendar.MILLISECOND);
-	    	mCurrentTime.clear(Calendar.DAY_OF_MONTH);
+	    	mCurrentTime.set(Calendar.DAY_OF_MONTH, 1);
 	    	mCurrentTime.clear(Calendar.MONTH);
 	    	mCurrentTime.clear(Calendar.YEAR);
 	    }
@@ -232,7 +232,7 @@ public class RoutinePanelEdit extends SherlockActivity {
 		public void setTime(Date bd){
 	    	mCurrentTime.setTime(bd);
 	    	mCurrentTime.clear(Calendar.MILLISECOND);
-	    	mCurrentTime.clear(Calendar.DAY_OF_MONTH);
+	    	mCurrentTime.set(Calendar.DAY_OF_MONTH, 1);
 	    	mCurrentTime.clear(Calendar.MONTH);
 	    	mCurrentTime.clear(Calendar.YEAR);
 	    	
