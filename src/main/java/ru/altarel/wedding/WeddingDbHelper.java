@@ -643,7 +643,7 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 				    			if (sCatName.equals("after"))
 				    			{
 				    				insertIntoAllDoingTable(db, null, sItem, wAfter.getTime().getTime()/1000,
-														wAfter.getTime().getTime()/1000, null, null, "F", 
+														wAfter.getTime().getTime()/1000, "", null, "F", 
 														"F");
 				    			}
 			    				

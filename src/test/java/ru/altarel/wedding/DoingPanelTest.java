@@ -1,6 +1,7 @@
 package ru.altarel.wedding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +246,7 @@ public class DoingPanelTest {
 		assertTrue(html.contains("<font color=\"green\">Определиться с бюджетом</font>"));
 		assertTrue(html.contains("<b><i><font color=\"red\">Составить список гостей</font></i></b>"));
 		assertTrue(html.contains("Всего дел: 15"));
+		assertFalse(html.contains("null"));
 	}
 
 	@Test
