@@ -535,7 +535,7 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 	public void fillDoing(SQLiteDatabase db)
 	{
 		Calendar wSixMonth = Calendar.getInstance();
-		wSixMonth.clear(Calendar.HOUR_OF_DAY);
+		wSixMonth.set(Calendar.HOUR_OF_DAY, 0);
 		wSixMonth.clear(Calendar.MINUTE);
 		wSixMonth.clear(Calendar.SECOND);
 		wSixMonth.clear(Calendar.MILLISECOND);
@@ -545,26 +545,26 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 		// month after.
 		wSixMonth.add(Calendar.MONTH, 1);
 		Calendar wThreeMonth = Calendar.getInstance();
-		wThreeMonth.clear(Calendar.HOUR_OF_DAY);
+		wThreeMonth.set(Calendar.HOUR_OF_DAY, 0);
 		wThreeMonth.clear(Calendar.MINUTE);
 		wThreeMonth.clear(Calendar.SECOND);
 		wThreeMonth.clear(Calendar.MILLISECOND);
 		wThreeMonth.add(Calendar.MONTH, 4);
 		Calendar wOneMonth = Calendar.getInstance();
-		wOneMonth.clear(Calendar.HOUR_OF_DAY);
+		wOneMonth.set(Calendar.HOUR_OF_DAY, 0);
 		wOneMonth.clear(Calendar.MINUTE);
 		wOneMonth.clear(Calendar.SECOND);
 		wOneMonth.clear(Calendar.MILLISECOND);
 		wOneMonth.add(Calendar.MONTH, 5);
 		Calendar wOneDay = Calendar.getInstance();
-		wOneDay.clear(Calendar.HOUR_OF_DAY);
+		wOneDay.set(Calendar.HOUR_OF_DAY, 0);
 		wOneDay.clear(Calendar.MINUTE);
 		wOneDay.clear(Calendar.SECOND);
 		wOneDay.clear(Calendar.MILLISECOND);
 		wOneDay.add(Calendar.MONTH, 6);
 		wOneDay.add(Calendar.DATE, -1);
 		Calendar wAfter = Calendar.getInstance();
-		wAfter.clear(Calendar.HOUR_OF_DAY);
+		wAfter.set(Calendar.HOUR_OF_DAY, 0);
 		wAfter.clear(Calendar.MINUTE);
 		wAfter.clear(Calendar.SECOND);
 		wAfter.clear(Calendar.MILLISECOND);

@@ -133,6 +133,8 @@ public class DoingPanelTest {
 		LocalDate day = wedding().minusDays(10);
 		ActivityController<DoingPanel> panel = open(R.id.home_btn_doings, DoingPanel.class);
 		assertEquals(SEEDED, rows(panel.get()));
+		LocalTime midnight = LocalDate.now().plusMonths(1).atStartOfDay(ZoneId.systemDefault()).toLocalTime();
+		assertTrue(text(row(list(panel.get()), 1), R.id.doing_group_item_to_time_id).endsWith(", " + midnight));
 
 		menu(panel.get(), R.id.add_new_doing);
 		DoingPanelEdit edit = edit(panel, DoingPanelEdit.class);
