@@ -181,7 +181,7 @@ public class DoingPanelTest {
 
 		tapCheck(panel.get(), 1);
 		assertEquals(SEEDED.replace("Определиться с бюджетом|", "Утвердить бюджет+|"), rows(panel.get()));
-		assertEquals("T|1", sql("select is_done, count(*) from ALL_DOING where name = 'Утвердить бюджет'"));
+		assertEquals("T|null", sql("select is_done, person_id from ALL_DOING where name = 'Утвердить бюджет'"));
 		tapCheck(panel.get(), 1);
 		assertEquals("F", sql("select is_done from ALL_DOING where name = 'Утвердить бюджет'"));
 	}
@@ -265,8 +265,10 @@ public class DoingPanelTest {
 
 	@Test
 	public void toDosFallInThePeriodThatHoldsTheirBegin() {
-		LocalDate w = wedding();
+		LocalDate w = LocalDate.of(2031, 6, 15);
+		startMain();
 		sql("delete from ALL_DOING");
+		sql("update ALL_WEDDING set wedding_date = " + seconds(w.atTime(12, 0)));
 		WeddingDataSource source = source();
 		store(source, "a", w.minusMonths(3).minusDays(1).atTime(23, 59), null);
 		store(source, "b", w.minusMonths(3).atStartOfDay(), null);
@@ -287,8 +289,8 @@ public class DoingPanelTest {
 		sql("delete from ALL_DOING");
 		HelperPerson olga = storeHelper("Ольга");
 		WeddingDataSource source = source();
-		LocalDate first = LocalDate.now().plusMonths(2).withDayOfMonth(1);
-		store(source, "last", first.minusDays(1).atTime(LocalTime.of(23, 30)), null);
+		LocalDate first = LocalDate.of(2031, 3, 1);
+		store(source, "last", first.minusDays(1).atTime(23, 30), null);
 		store(source, "first", first.atTime(0, 30), olga);
 		source.close();
 		String[] months = new DateFormatSymbols(new Locale("ru", "RU")).getMonths();

@@ -85,10 +85,12 @@ public class RoutinePanelTest {
 		startMain();
 		WeddingDataSource source = new WeddingDataSource(RuntimeEnvironment.getApplication());
 		source.open();
-		for (String name : new String[] {"Фото", "Банкет", "Танец"}) {
+		String[] names = {"Фото", "Банкет", "Танец"};
+		int[] hours = {16, 18, 17};
+		for (int i = 0; i < names.length; i++) {
 			RoutineItem item = new RoutineItem();
-			item.setName(name);
-			item.setTime(new Date(LocalDateTime.of(1970, 1, 1, 12 + name.length(), 0)
+			item.setName(names[i]);
+			item.setTime(new Date(LocalDateTime.of(1970, 1, 1, hours[i], 0)
 					.atZone(ZoneId.systemDefault()).toEpochSecond() * 1000));
 			source.insertRoutineItem(item);
 		}
