@@ -501,13 +501,12 @@ public class WeddingDataSource {
     	Cursor cursor;
     	switch (groupType) {
 		case DOING_MONTH_GROUP:
-    	    // Month and year come from strftime on Unix seconds, which works in UTC. An item near
-    	    // midnight can therefore land in a different month than the local-time Calendar values
-    	    // elsewhere suggest. getDoingItemsByYearMonth filters with the same expressions, so
+    	    // Month and year come from strftime on Unix seconds in local time, as the Calendar
+    	    // values elsewhere. getDoingItemsByYearMonth filters with the same expressions, so
     	    // each group and its items agree.
     	    cursor = database.rawQuery(" select distinct "
-    			                 + "        strftime('%m', begin_date, 'unixepoch'), "
-    			                 + "        strftime('%Y', begin_date, 'unixepoch') " +
+    			                 + "        strftime('%m', begin_date, 'unixepoch', 'localtime'), "
+    			                 + "        strftime('%Y', begin_date, 'unixepoch', 'localtime') " +
 			                       " from " + "ALL_DOING" +
 		                           " where deleted = ? " +
 			                       "order by begin_date", new String[] {"F"});
@@ -538,8 +537,9 @@ public class WeddingDataSource {
 
 		case DOING_PERIOD_GROUP:
 			// This case needs a stored wedding date. getWeddingDate returns null when there is
-			// none, and wCalendar is dereferenced directly.
+			// none, and then no period group is given.
 			Calendar wCalendar = getWeddingDate();
+			if (wCalendar == null) break;
 			// The five ranges are built around the wedding Calendar W and labelled 0 to 4. Range 0
 			// runs from W plus one day to the last second of 2036. Range 1 runs from W minus one
 			// day to 23:59:59 on W's day. Range 2 runs from W minus one month to 23:59:59 two days
@@ -746,8 +746,8 @@ public class WeddingDataSource {
 		}
     	Cursor cursor = database.rawQuery(" select _id,  name,  begin_date,  end_date,  description,  person_id,  is_done" +
                                            " from " + "ALL_DOING" +
-                                           " where strftime('%Y', begin_date, 'unixepoch') = ? " +
-                                           "   and strftime('%m', begin_date, 'unixepoch') = ? " +
+                                           " where strftime('%Y', begin_date, 'unixepoch', 'localtime') = ? " +
+                                           "   and strftime('%m', begin_date, 'unixepoch', 'localtime') = ? " +
                                            "   and (is_done = ? or is_done = ?) " +
                                            "   and deleted = ? " +
                                            " order by begin_date", new String[] {year, month,

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does what the user and the host do in the job tests: starts MainPanel as the launcher, starts
@@ -140,20 +143,49 @@ class PanelTestSupport {
 		idle();
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
-	 * The first column of the first row that the query gives in the app's database.
+	 * Sets the time picker that the last touch opened and presses its OK button.
+	 */
+	static void pickTime(int hour, int minute) {
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/**
+	 * Runs SQL on the app's database; for a query, gives the first row's columns joined by "|".
 	 */
 	static String query(String sql) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
 				RuntimeEnvironment.getApplication().getDatabasePath("wedding.db").getPath(), null, 0);
 		Cursor c = db.rawQuery(sql, null);
-		String value = c.moveToFirst() ? c.getString(0) : null;
+		StringBuilder row = new StringBuilder();
+		for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) {
+			row.append(i == 0 ? "" : "|").append(c.getString(i));
+		}
 		c.close();
 		db.close();
-		return value;
+		return row.toString();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/**
+	 * Stores a helper with the first role straight in the database, as setup for to-dos and
+	 * routine items that name a helper.
+	 */
+	static HelperPerson storeHelper(String name) {
+		WeddingDataSource source = new WeddingDataSource(RuntimeEnvironment.getApplication());
+		source.open();
+		HelperPerson helper = new HelperPerson();
+		helper.setName(name);
+		helper.setPhones(new String[] {""});
+		helper.setRole(source.getPersonRoles().get(0));
+		source.insertHelperPerson(helper);
+		source.close();
+		return helper;
 	}
 }
