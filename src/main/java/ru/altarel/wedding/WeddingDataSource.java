@@ -501,12 +501,13 @@ public class WeddingDataSource {
     	Cursor cursor;
     	switch (groupType) {
 		case DOING_MONTH_GROUP:
-    	    // Month and year come from strftime on Unix seconds in local time, as the Calendar
-    	    // values elsewhere. getDoingItemsByYearMonth filters with the same expressions, so
+    	    // Month and year come from strftime on Unix seconds, which works in UTC. An item near
+    	    // midnight can therefore land in a different month than the local-time Calendar values
+    	    // elsewhere suggest. getDoingItemsByYearMonth filters with the same expressions, so
     	    // each group and its items agree.
     	    cursor = database.rawQuery(" select distinct "
-    			                 + "        strftime('%m', begin_date, 'unixepoch', 'localtime'), "
-    			                 + "        strftime('%Y', begin_date, 'unixepoch', 'localtime') " +
+    			                 + "        strftime('%m', begin_date, 'unixepoch'), "
+    			                 + "        strftime('%Y', begin_date, 'unixepoch') " +
 			                       " from " + "ALL_DOING" +
 		                           " where deleted = ? " +
 			                       "order by begin_date", new String[] {"F"});
@@ -746,8 +747,8 @@ public class WeddingDataSource {
 		}
     	Cursor cursor = database.rawQuery(" select _id,  name,  begin_date,  end_date,  description,  person_id,  is_done" +
                                            " from " + "ALL_DOING" +
-                                           " where strftime('%Y', begin_date, 'unixepoch', 'localtime') = ? " +
-                                           "   and strftime('%m', begin_date, 'unixepoch', 'localtime') = ? " +
+                                           " where strftime('%Y', begin_date, 'unixepoch') = ? " +
+                                           "   and strftime('%m', begin_date, 'unixepoch') = ? " +
                                            "   and (is_done = ? or is_done = ?) " +
                                            "   and deleted = ? " +
                                            " order by begin_date", new String[] {year, month,
