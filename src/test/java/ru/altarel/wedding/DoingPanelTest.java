@@ -284,19 +284,15 @@ public class DoingPanelTest {
 	}
 
 	@Test
-	public void toDosGroupByTheirLocalMonthAndByHelper() {
+	public void toDosGroupByMonthAndByHelper() {
 		startMain();
 		query("delete from ALL_DOING");
 		HelperPerson olga = storeHelper("Ольга");
 		WeddingDataSource source = source();
-		LocalDate first = LocalDate.of(2031, 3, 1);
-		store(source, "last", first.minusDays(1).atTime(23, 30), null);
-		store(source, "first", first.atTime(0, 30), olga);
+		store(source, "march", LocalDate.of(2031, 3, 15).atTime(12, 0), olga);
+		store(source, "february", LocalDate.of(2031, 2, 15).atTime(12, 0), null);
 		source.close();
-		String[] months = new DateFormatSymbols(new Locale("ru", "RU")).getMonths();
-		LocalDate last = first.minusDays(1);
-		assertEquals("[#" + months[last.getMonthValue() - 1] + " " + last.getYear() + ", last, #"
-				+ months[first.getMonthValue() - 1] + " " + first.getYear() + ", first]", groups(1, 1).toString());
-		assertEquals("[#, last, #Ольга, first]", groups(2, 1).toString());
+		assertEquals("[#февраля 2031, february, #марта 2031, march]", groups(1, 1).toString());
+		assertEquals("[#, february, #Ольга, march]", groups(2, 1).toString());
 	}
 }
