@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +49,6 @@ public class DoingPanelTest {
 
 	private static ListView list(Activity panel) {
 		return (ListView) panel.findViewById(R.id.doing_list_view_id);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The rows as the list shows them (headers marked "#", done to-dos "+"), then the footer. */

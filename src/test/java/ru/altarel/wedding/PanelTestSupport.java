@@ -131,6 +131,10 @@ class PanelTestSupport {
 		return ((TextView) view).getText().toString();
 	}
 
+	static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
 	/**
 	 * Presses the contact button of an edit screen and answers the picker that it started with
 	 * the given contact, as the host's picker would.

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,6 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutinePanelTest {
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	private static ListView list(Activity panel) {
 		return (ListView) panel.findViewById(R.id.routine_list_view_id);
