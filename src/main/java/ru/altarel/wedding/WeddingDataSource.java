@@ -538,9 +538,8 @@ public class WeddingDataSource {
 
 		case DOING_PERIOD_GROUP:
 			// This case needs a stored wedding date. getWeddingDate returns null when there is
-			// none, and then no period group is given.
+			// none, and wCalendar is dereferenced directly.
 			Calendar wCalendar = getWeddingDate();
-			if (wCalendar == null) break;
 			// The five ranges are built around the wedding Calendar W and labelled 0 to 4. Range 0
 			// runs from W plus one day to the last second of 2036. Range 1 runs from W minus one
 			// day to 23:59:59 on W's day. Range 2 runs from W minus one month to 23:59:59 two days
