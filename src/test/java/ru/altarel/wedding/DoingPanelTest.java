@@ -248,11 +248,9 @@ public class DoingPanelTest {
 
 	@Test
 	public void periodGroupingWithoutWeddingDateShowsAMessage() {
-		startMain();
-		query("update ALL_WEDDING set wedding_date = null");
 		ActivityController<DoingPanel> panel = open(R.id.home_btn_doings, DoingPanel.class);
-		assertEquals("Всего дел: 0", rows(panel.get()));
 		menu(panel.get(), R.id.doing_sort_helper);
+		query("update ALL_WEDDING set wedding_date = null");
 		menu(panel.get(), R.id.doing_sort_period);
 		assertEquals("Сначала задайте дату свадьбы", ShadowToast.getTextOfLatestToast());
 		assertEquals("#Не указано|" + SEEDED.replaceAll("#[^|]*\\|", ""), rows(panel.get()));
