@@ -12,13 +12,12 @@ import static ru.altarel.wedding.PanelTestSupport.idle;
 import static ru.altarel.wedding.PanelTestSupport.longPressRow;
 import static ru.altarel.wedding.PanelTestSupport.menu;
 import static ru.altarel.wedding.PanelTestSupport.open;
+import static ru.altarel.wedding.PanelTestSupport.report;
 import static ru.altarel.wedding.PanelTestSupport.tapRow;
 import static ru.altarel.wedding.PanelTestSupport.text;
 import static ru.altarel.wedding.PanelTestSupport.type;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -32,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,14 +213,7 @@ public class BudgetePanelTest {
 	@Test
 	public void reportIsWrittenAndShared() throws Exception {
 		ActivityController<BudgetePanel> panel = openBudget();
-		menu(panel.get(), R.id.send_report_budgete);
-		Intent chooser = shadowOf(panel.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("text/html", send.getType());
-		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		String html = new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8");
+		String html = report(panel.get(), R.id.send_report_budgete);
 		assertTrue(html.contains("<caption>Бюджет</caption>"));
 		assertTrue(html.contains("<td align=\"center\" colspan=\"4\"><b>Невеста</b></td>"));
 		assertTrue(html.contains("<td align=\"center\">1</td><td align=\"center\">Платье</td>"));

@@ -10,8 +10,6 @@ import static ru.altarel.wedding.PanelTestSupport.*;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.DateFormatSymbols;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -231,14 +227,7 @@ public class DoingPanelTest {
 	public void reportSharesAnHtmlFileWithDoneAndNotDoneRows() throws Exception {
 		ActivityController<DoingPanel> panel = open(R.id.home_btn_doings, DoingPanel.class);
 		tapCheck(panel.get(), 1);
-		menu(panel.get(), R.id.send_report_doing);
-
-		Intent chooser = shadowOf(panel.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND + " text/html", send.getAction() + " " + send.getType());
-		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		String html = new String(Files.readAllBytes(Paths.get(file.getPath())), "UTF-8");
+		String html = report(panel.get(), R.id.send_report_doing);
 		assertTrue(html.contains("<b>За 6 месяцев до свадьбы</b>"));
 		assertTrue(html.contains("<font color=\"green\">Определиться с бюджетом</font>"));
 		assertTrue(html.contains("<b><i><font color=\"red\">Составить список гостей</font></i></b>"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.altarel.wedding.PanelTestSupport.*;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestPanelTest {
@@ -176,15 +172,7 @@ public class GuestPanelTest {
 		add("Анна", "555", "Подруга", BRIDE, true, true, false);
 		add("Борис", "", "", GROOM, true, false, true);
 		menu(panel.get(), R.id.guest_sort_side);
-		menu(panel.get(), R.id.send_report_guest);
-
-		Intent chooser = shadowOf(panel.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("text/html", send.getType());
-		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		String html = new String(Files.readAllBytes(Paths.get(file.getPath())), StandardCharsets.UTF_8);
+		String html = report(panel.get(), R.id.send_report_guest);
 		assertEquals("Гости|#|Имя|Кем приходится|Приглашение отправлено|Приглашение принято|Ребёнок"
 				+ "|Жених|1|Борис|не указано|+|-|+|Невеста|1|Анна|Подруга|+|+|-|Всего гостей: 2",
 				html.replaceAll("<(td|th)[^>]*>", "|").replaceAll("<[^>]*>", ""));

@@ -23,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /**
  * Does what the user and the host do in the job tests: starts MainPanel as the launcher, starts
  * the activity that a screen asked for, taps, types and presses rows.
@@ -145,6 +149,20 @@ class PanelTestSupport {
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
 		shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(contact));
 		idle();
+	}
+
+	/**
+	 * Chooses a report menu item and gives the HTML file that the share chooser it started
+	 * carries: an ACTION_SEND of text/html with the file attached.
+	 */
+	static String report(Activity panel, int menuItem) throws IOException {
+		menu(panel, menuItem);
+		Intent chooser = shadowOf(panel).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND + " text/html", send.getAction() + " " + send.getType());
+		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		return new String(Files.readAllBytes(Paths.get(file.getPath())), "UTF-8");
 	}
 
 	static void idle() {
