@@ -66,6 +66,13 @@ public class BudgetePanelTest {
 		return list(panel).getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
 	}
 
+	/** Expands the first group and taps its row: an item opens its editor, the footer a new one. */
+	private static BudgetePanelEdit tapFirstGroupRow(ActivityController<BudgetePanel> panel, int child) {
+		list(panel.get()).expandGroup(0);
+		tapRow(list(panel.get()), childRow(panel.get(), 0, child));
+		return edit(panel, BudgetePanelEdit.class);
+	}
+
 	private static String money(String value) {
 		return WeddingFormatHelper.formatCurrency(RU, value == null ? null : new BigDecimal(value));
 	}
@@ -91,9 +98,7 @@ public class BudgetePanelTest {
 	@Test
 	public void addedItemCountsInItsGroupAndTheFooterWithBlankCostAsZero() {
 		ActivityController<BudgetePanel> panel = openBudget();
-		list(panel.get()).expandGroup(0);
-		tapRow(list(panel.get()), childRow(panel.get(), 0, 4));
-		BudgetePanelEdit edit = edit(panel, BudgetePanelEdit.class);
+		BudgetePanelEdit edit = tapFirstGroupRow(panel, 4);
 		type(edit, R.id.budgete_edit_item_name_id, "Подвязка");
 		type(edit, R.id.budgete_edit_item_real_cost_id, "1500.5");
 		click(edit, R.id.budgete_edit_item_save_id);
@@ -110,9 +115,7 @@ public class BudgetePanelTest {
 	@Test
 	public void tappedItemIsEditedAndMovedToAnotherGroup() {
 		ActivityController<BudgetePanel> panel = openBudget();
-		list(panel.get()).expandGroup(0);
-		tapRow(list(panel.get()), childRow(panel.get(), 0, 0));
-		BudgetePanelEdit edit = edit(panel, BudgetePanelEdit.class);
+		BudgetePanelEdit edit = tapFirstGroupRow(panel, 0);
 		assertEquals("Платье", ((EditText) edit.findViewById(R.id.budgete_edit_item_name_id)).getText().toString());
 		assertEquals("", ((EditText) edit.findViewById(R.id.budgete_edit_item_real_cost_id)).getText().toString());
 		type(edit, R.id.budgete_edit_item_approx_cost_id, "30000");
@@ -227,9 +230,7 @@ public class BudgetePanelTest {
 	@Test
 	public void costFieldsTakeAtMostTwoDecimalsAndSevenWholeDigits() {
 		ActivityController<BudgetePanel> panel = openBudget();
-		list(panel.get()).expandGroup(0);
-		tapRow(list(panel.get()), childRow(panel.get(), 0, 0));
-		BudgetePanelEdit edit = edit(panel, BudgetePanelEdit.class);
+		BudgetePanelEdit edit = tapFirstGroupRow(panel, 0);
 		EditText real = (EditText) edit.findViewById(R.id.budgete_edit_item_real_cost_id);
 		EditText approx = (EditText) edit.findViewById(R.id.budgete_edit_item_approx_cost_id);
 		assertEquals("12.34", keys(real, "-12.345"));
