@@ -28,11 +28,14 @@ public class WeddingMailHelper {
 	}
 	
 	/**
-	 * Returns false only when no activity can handle the chooser. The report name serves as both
-	 * the subject suffix and the file name, so each report type overwrites its previous file.
+	 * Returns false when the file cannot be written or no activity can handle the chooser. The
+	 * report name serves as both the subject suffix and the file name, so each report type
+	 * overwrites its previous file.
 	 */
 	private boolean send(String name, String content) {
-		Uri attach = Uri.fromFile(generateFile(name, ".html", content));
+		File file = generateFile(name, ".html", content);
+		if (file == null) return false;
+		Uri attach = Uri.fromFile(file);
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_name) + " (" + name + ")");
@@ -135,9 +138,7 @@ public class WeddingMailHelper {
 		content.append("</body>");
 		content.append("</html>");
 		
-		send(mContext.getString(R.string.report_budgete), content.toString());
-		
-		return true;
+		return send(mContext.getString(R.string.report_budgete), content.toString());
 	}
 	
 	/**
@@ -210,9 +211,7 @@ public class WeddingMailHelper {
 		content.append("</body>");
 		content.append("</html>");
 		
-		send(mContext.getString(R.string.report_guest), content.toString());
-		
-		return true;
+		return send(mContext.getString(R.string.report_guest), content.toString());
 	}
 	
 	/**
@@ -297,14 +296,12 @@ public class WeddingMailHelper {
 		content.append("</body>");
 		content.append("</html>");
 		
-		send(mContext.getString(R.string.report_doing), content.toString());
-		
-		return true;
+		return send(mContext.getString(R.string.report_doing), content.toString());
 	}
 
 	/**
 	 * Writes to <external storage>/altaRel/cache/<fileName><ext>, replacing any existing file.
-	 * Returns null when external storage is not writable.
+	 * Returns null when external storage is not writable or the file cannot be written.
 	 */
 	public File generateFile(String fileName, String ext, String content) {
 		File file = null;
@@ -318,6 +315,7 @@ public class WeddingMailHelper {
 				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			}
 			try {
 				// getBytes uses the platform default charset, which on Android is UTF-8, matching
@@ -325,6 +323,7 @@ public class WeddingMailHelper {
 				out.write(content.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
 			}
 			try {
 				out.close();

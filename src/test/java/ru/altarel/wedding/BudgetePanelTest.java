@@ -30,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +223,18 @@ public class BudgetePanelTest {
 		assertTrue(html.contains("<caption>Бюджет</caption>"));
 		assertTrue(html.contains("<td align=\"center\" colspan=\"4\"><b>Невеста</b></td>"));
 		assertTrue(html.contains("<td align=\"center\">1</td><td align=\"center\">Платье</td>"));
+	}
+
+	@Test
+	public void reportIsNotSharedWhenItsFileCannotBeWritten() throws Exception {
+		ActivityController<BudgetePanel> panel = openBudget();
+		File root = Files.createTempDirectory("storage").toFile();
+		new File(root, "altaRel").createNewFile();
+		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+		menu(panel.get(), R.id.send_report_budgete);
+		ShadowEnvironment.setExternalStorageDirectory(new File(root, "unmounted").toPath());
+		menu(panel.get(), R.id.send_report_budgete);
+		assertNull(shadowOf(panel.get()).getNextStartedActivity());
 	}
 
 	private static String keys(EditText field, String keys) {
