@@ -23,9 +23,9 @@ public class WeddingFormatHelper {
 	}
 	
 	public static String formatCurrency(Locale locale, BigDecimal bd){
-		// Null is formatted as zero. A literal ".00" is removed, so 12.00 becomes 12 where "." is
-		// the decimal separator. The locale's currency symbol is then stripped.
-		String s = NumberFormat.getCurrencyInstance(locale).format((bd==null)?BigDecimal.ZERO:bd).replaceAll("\\.00", "");
+		// Null is formatted as zero. A ".00" that ends the number is removed, so 12.00 becomes 12
+		// where "." is the decimal separator. The locale's currency symbol is then stripped.
+		String s = NumberFormat.getCurrencyInstance(locale).format((bd==null)?BigDecimal.ZERO:bd).replaceAll("\\.00(?!\\d)", "");
 		return new String(s.replace(Currency.getInstance(locale).getSymbol(locale), "")); 
 	}
 	

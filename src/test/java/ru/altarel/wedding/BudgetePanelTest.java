@@ -259,6 +259,7 @@ public class BudgetePanelTest {
 		assertEquals("1\u00a0234,50\u00a0", WeddingFormatHelper.formatCurrency(RU, new BigDecimal("1234.5")));
 		assertEquals("12", WeddingFormatHelper.formatCurrency(Locale.US, new BigDecimal("12")));
 		assertEquals("0,00\u00a0", WeddingFormatHelper.formatCurrency(RU, null));
+		assertEquals("1.000,00\u00a0", WeddingFormatHelper.formatCurrency(Locale.GERMANY, new BigDecimal("1000")));
 	}
 
 	@Test
