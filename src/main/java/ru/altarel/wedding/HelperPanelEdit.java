@@ -204,7 +204,7 @@ public class HelperPanelEdit extends SherlockActivity {
         		PersonRole role = (PersonRole)mEditPersonHelper.personRole.getItemAtPosition(pos);
         		// the "add role" entry restores the previous choice and asks for a new role
         		if(role.getId().equals((long)-1)) {
-        			mEditPersonHelper.setRole(mCurrentRole);
+        			if (mCurrentRole != null) mEditPersonHelper.setRole(mCurrentRole);
         			showDialog(CUSTOM_ROLE_DIALOG_ID);
         		} else {
         			mCurrentRole = role;

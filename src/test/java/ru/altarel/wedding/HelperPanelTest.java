@@ -130,6 +130,15 @@ public class HelperPanelTest {
 	}
 
 	@Test
+	public void formWithNoStoredRoleOpensAndAsksForOne() {
+		query("delete from PERSON_ROLE");
+		HelperPanelEdit edit = form();
+		idle();
+		assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(false, edit.isFinishing());
+	}
+
+	@Test
 	public void tappedHelperIsEditedAndSaved() {
 		add("Анна", "222", "Фотограф", "300");
 		add("Пётр", "", "Ведущий", "");
