@@ -116,6 +116,7 @@ public class GuestPanelEdit extends SherlockActivity {
 					}
 
 				}
+				cursor.close();
 
 				break;
 			}

@@ -120,6 +120,7 @@ public class HelperPanelEdit extends SherlockActivity {
             
             init();
         } else {
+        	mDataSource.close();
         	finish();
         }
     }
@@ -167,6 +168,7 @@ public class HelperPanelEdit extends SherlockActivity {
 						break;
 					}
 				}
+				cursor.close();
 				break;
 			}
 		} else {
@@ -272,6 +274,7 @@ public class HelperPanelEdit extends SherlockActivity {
         } else if (extras.getString("action").equals("insert")) {
         	mCurrentPerson = new HelperPerson();
         } else {
+        	mDataSource.close();
         	finish();
         }
     }

@@ -2,6 +2,7 @@ package ru.altarel.wedding;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,7 +112,9 @@ public class MainPanel extends SherlockActivity {
         		Intent intent = new Intent(Intent.ACTION_VIEW);
         		// Opens this app's store page through the market: URI scheme.
         		intent.setData(Uri.parse("market://details?id=" + getString(R.string.app_pkg)));
-        		startActivity(intent);
+        		try {
+        			startActivity(intent);
+        		} catch (ActivityNotFoundException e) {}
                 break;    
             case R.id.open_wedding_about:
             	break;

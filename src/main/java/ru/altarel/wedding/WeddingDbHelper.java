@@ -279,7 +279,9 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 		if (iId != null) sttmtInsertBGrp.bindLong(1, iId); else sttmtInsertBGrp.bindNull(1);
 		if (iName != null) sttmtInsertBGrp.bindString(2, iName); else sttmtInsertBGrp.bindNull(2);
 		if (iDeleted != null) sttmtInsertBGrp.bindString(3, iDeleted); else sttmtInsertBGrp.bindNull(3);
-		return sttmtInsertBGrp.executeInsert();
+		long groupId = sttmtInsertBGrp.executeInsert();
+		sttmtInsertBGrp.close();
+		return groupId;
 	}
 	
 	private void insertIntoBudgeteItemTable(SQLiteDatabase db, Long iId, String iName, Long iGroupId, 
@@ -296,6 +298,7 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 		if (iAproxCost != null) sttmtInsertBItem.bindDouble(5, Double.valueOf(iAproxCost)); else sttmtInsertBItem.bindNull(5);
 		if (iDeleted != null) sttmtInsertBItem.bindString(6, iDeleted); else sttmtInsertBItem.bindNull(6);
 		sttmtInsertBItem.executeInsert();
+		sttmtInsertBItem.close();
 	}
 	
 	
@@ -403,6 +406,7 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 		if (iIsDone != null) sttmtInsertDoing.bindString(7, iIsDone); else sttmtInsertDoing.bindNull(7);
 		if (iDeleted != null) sttmtInsertDoing.bindString(8, iDeleted); else sttmtInsertDoing.bindNull(8);
 		sttmtInsertDoing.executeInsert();
+		sttmtInsertDoing.close();
 	}
 
 	
@@ -434,7 +438,7 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 		
 		// default wedding date: six months from today, at midnight
 		Calendar wCalendar = Calendar.getInstance();
-		wCalendar.clear(Calendar.HOUR_OF_DAY);
+		wCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		wCalendar.clear(Calendar.MINUTE);
 		wCalendar.clear(Calendar.SECOND);
 		wCalendar.clear(Calendar.MILLISECOND);
@@ -481,7 +485,12 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			
-			Document doc = dBuilder.parse(fXmlFile);
+			Document doc;
+			try {
+				doc = dBuilder.parse(fXmlFile);
+			} finally {
+				fXmlFile.close();
+			}
 			doc.getDocumentElement().normalize();
 			
 			// only the first budget matching the current language is imported
@@ -583,7 +592,12 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			
-			Document doc = dBuilder.parse(fXmlFile);
+			Document doc;
+			try {
+				doc = dBuilder.parse(fXmlFile);
+			} finally {
+				fXmlFile.close();
+			}
 			doc.getDocumentElement().normalize();
 			
 			NodeList nBudgetsList = doc.getElementsByTagName("doing");

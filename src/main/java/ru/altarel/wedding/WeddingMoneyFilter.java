@@ -60,7 +60,7 @@ public class WeddingMoneyFilter extends DigitsKeyListener {
 		for (int i = start; i < end; i++) {
 			if (source.charAt(i) == '.') {
 				int dp = end - (i + 1);
-				if (((dlen-dend) + dp) > digits) {
+				if (((dlen-dend) + dp) > digits || dstart + (i - start) > length) {
 					return "";
 				} else {
 					return new SpannableStringBuilder(source, start, end);
