@@ -1001,7 +1001,7 @@ public class WeddingDataSource {
 		date.clear(Calendar.MILLISECOND);
 		date.clear(Calendar.SECOND);
 		date.clear(Calendar.MINUTE);
-		date.clear(Calendar.HOUR_OF_DAY);
+		date.set(Calendar.HOUR_OF_DAY, 0);
 		ContentValues args = new ContentValues();
 		args.put("wedding_date", Long.toString(date.getTime().getTime()/1000));
 		database.update("ALL_WEDDING", args, null, null);		

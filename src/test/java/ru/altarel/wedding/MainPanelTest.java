@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 
@@ -58,6 +59,8 @@ public class MainPanelTest {
 		idle();
 
 		assertEquals("10 дней до свадьбы", days(main));
+		assertEquals(Long.toString(date.atStartOfDay(ZoneId.systemDefault()).toEpochSecond()),
+				query("select wedding_date from ALL_WEDDING"));
 		WeddingDataSource source = new WeddingDataSource(main);
 		source.open();
 		assertEquals(date.getDayOfMonth(), source.getWeddingDate().get(Calendar.DAY_OF_MONTH));
