@@ -61,7 +61,7 @@ public class WeddingDataSource {
 	{
 		Calendar c = null;
 		Cursor cursor = database.rawQuery(" select _id,  wedding_date " +
-										   " from " + "ALL_WEDDING", null);
+										   " from " + wdbHelper.ALL_WEDDING_TABLE, null);
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			if (!cursor.isNull(1))
@@ -88,7 +88,7 @@ public class WeddingDataSource {
 	{
 		ArrayList<BudgeteGroup> bgs = new ArrayList<BudgeteGroup>();
 		Cursor cursor = database.rawQuery(" select _id,  group_name" +
-										   " from " + "BUGDETE_GROUP" +
+										   " from " + wdbHelper.BUDGETE_GROUP_TABLE +
 										   " where deleted = ? " , new String[] {"F"});
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
@@ -109,7 +109,7 @@ public class WeddingDataSource {
 		if (id!=null)
 		{
         Cursor cursor = database.rawQuery(" select _id,  group_name" +
-                                           " from " + "BUGDETE_GROUP" +
+                                           " from " + wdbHelper.BUDGETE_GROUP_TABLE +
                                            " where deleted = ? " +
                                            "   and _id = ? ", new String[] {"F",
                                                                         Long.toString(id)});		
@@ -131,7 +131,7 @@ public class WeddingDataSource {
 	{
 		ArrayList<BudgeteItem> bis = new ArrayList<BudgeteItem>();
 		Cursor cursor = database.rawQuery(" select _id,  item_name,  real_cost,  approx_cost" +
-										   " from " + "BUGDETE_ITEM" +
+										   " from " + wdbHelper.BUDGETE_ITEM_TABLE +
 		                                   " where deleted = ? " +
 		                                   "   and group_id = ? " , new String[] {"F",
                                                                                 Long.toString(id)});
@@ -151,7 +151,7 @@ public class WeddingDataSource {
         if (id!=null)
         {
 	        Cursor cursor = database.rawQuery(" select _id,  item_name,  real_cost,  approx_cost" +
-	                                           " from " + "BUGDETE_ITEM" +
+	                                           " from " + wdbHelper.BUDGETE_ITEM_TABLE +
 	                                           " where deleted = ? " +
 	                                           "   and _id = ? " , new String[] {"F",
 	                                                                        Long.toString(id)});
@@ -173,11 +173,11 @@ public class WeddingDataSource {
 		case GUEST_ALPHABETIC_GROUP:
 	    	// Groups are the distinct first characters of lower_name among guests.
 	    	cursor = database.rawQuery(" select distinct substr(lower_name, 1, 1) " +
-	                                   " from " + "ALL_PERSON" +
+	                                   " from " + wdbHelper.ALL_PERSON_TABLE +
 	                                   " where deleted = ? " + 
 	                                   "   and type = ? " +
 	                                   "order by substr(lower_name, 1, 1)", new String[] {"F",
-	                                                                                    Long.toString(0L)});
+	                                                                                    Long.toString(wdbHelper.PERSON_TYPE_GUEST)});
 	    	cursor.moveToFirst();
 	    	while(!cursor.isAfterLast()) {
 	    		GuestGroup gg = cursorToGuestGroup(cursor, groupType);
@@ -188,11 +188,11 @@ public class WeddingDataSource {
 			break;
 		case GUEST_POSITION_GROUP:
 	    	cursor = database.rawQuery(" select distinct pos " +
-	    			                   " from " + "ALL_PERSON" +
+	    			                   " from " + wdbHelper.ALL_PERSON_TABLE +
 					                   " where deleted = ? " + 
 	                                   "   and type = ? " +
 	                                   "order by pos", new String[] {"F",
-	                                                                 Long.toString(0L)});
+	                                                                 Long.toString(wdbHelper.PERSON_TYPE_GUEST)});
 	    	cursor.moveToFirst();
 	    	while(!cursor.isAfterLast()) {
 	    		GuestGroup gg = cursorToGuestGroup(cursor, groupType);
@@ -203,11 +203,11 @@ public class WeddingDataSource {
 			break;
 		case GUEST_SIDE_GROUP:
 	      	cursor = database.rawQuery(" select distinct side " +
-	                                   " from " + "ALL_PERSON" +
+	                                   " from " + wdbHelper.ALL_PERSON_TABLE +
 	                                   " where deleted = ? " + 
 	                                   "   and type = ? " +
 	                                   "order by side", new String[] {"F",
-	                                                                    Long.toString(0L)});
+	                                                                    Long.toString(wdbHelper.PERSON_TYPE_GUEST)});
 	    	cursor.moveToFirst();
 	    	while(!cursor.isAfterLast()) {
 	    		GuestGroup gg = cursorToGuestGroup(cursor, groupType);
@@ -224,11 +224,11 @@ public class WeddingDataSource {
 	{
 		ArrayList<GuestPerson> gps = new ArrayList<GuestPerson>();
 		Cursor cursor = database.rawQuery(" select _id,  name,  phone,  side,  pos,  inv_send,  inv_aprove,  is_child" +
-										   " from " + "ALL_PERSON" +
+										   " from " + wdbHelper.ALL_PERSON_TABLE +
 		                                   " where deleted = ? " +
 		                                   "   and type = ? " +
 		                                   " order by name", new String[] {"F",
-		                                                                   Long.toString(0L)});			
+		                                                                   Long.toString(wdbHelper.PERSON_TYPE_GUEST)});			
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			GuestPerson gp = cursorToGuestPerson(cursor);
@@ -245,12 +245,12 @@ public class WeddingDataSource {
         if (id!=null)
         {			
 	        Cursor cursor = database.rawQuery(" select _id,  name,  phone,  side,  pos,  inv_send,  inv_aprove,  is_child" +
-	                                           " from " + "ALL_PERSON" +
+	                                           " from " + wdbHelper.ALL_PERSON_TABLE +
 	                                           " where _id = ? " +
 	                                           "   and deleted = ? " +
 	                                           "   and type = ? ", new String[] {Long.toString(id),
 	                                                                         "F",
-	                                                                         Long.toString(0L)});                     
+	                                                                         Long.toString(wdbHelper.PERSON_TYPE_GUEST)});                     
 	        cursor.moveToFirst();
 	        while(!cursor.isAfterLast()) {
 	            gp = cursorToGuestPerson(cursor);
@@ -272,13 +272,13 @@ public class WeddingDataSource {
 		if (name!=null&&!name.equals(""))
 			name = name.toLowerCase() + "%";
 		Cursor cursor = database.rawQuery(" select _id,  name,  phone,  side,  pos,  inv_send,  inv_aprove,  is_child" +
-										   " from " + "ALL_PERSON" +
+										   " from " + wdbHelper.ALL_PERSON_TABLE +
 										   " where lower_name like ? " +
 		                                   "   and deleted = ? " +
 		                                   "   and type = ? " +
 		                                   " order by name", new String[] {name,
 		                                                                   "F",
-		                                                                   Long.toString(0L)});                     
+		                                                                   Long.toString(wdbHelper.PERSON_TYPE_GUEST)});                     
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			GuestPerson gp = cursorToGuestPerson(cursor);
@@ -293,13 +293,13 @@ public class WeddingDataSource {
 	{
 		ArrayList<GuestPerson> gps = new ArrayList<GuestPerson>();
 		Cursor cursor = database.rawQuery(" select _id,  name,  phone,  side,  pos,  inv_send,  inv_aprove,  is_child" +
-										   " from " + "ALL_PERSON" +
+										   " from " + wdbHelper.ALL_PERSON_TABLE +
 										   " where pos = ? " +
 		                                   "   and deleted = ? " +
 		                                   "   and type = ? " +
 		                                   " order by name", new String[] {pos,
 		                                                                   "F",
-		                                                                   Long.toString(0L)});           
+		                                                                   Long.toString(wdbHelper.PERSON_TYPE_GUEST)});           
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			GuestPerson gp = cursorToGuestPerson(cursor);
@@ -317,13 +317,13 @@ public class WeddingDataSource {
 	{
 		ArrayList<GuestPerson> gps = new ArrayList<GuestPerson>();
 		Cursor cursor = database.rawQuery(" select _id,  name,  phone,  side,  pos,  inv_send,  inv_aprove,  is_child" +
-										   " from " + "ALL_PERSON" +
+										   " from " + wdbHelper.ALL_PERSON_TABLE +
 										   " where side = ? " +
 		                                   "   and deleted = ? " +
 		                                   "   and type = ? " +
 		                                   " order by name", new String[] {Long.toString(side),
 		                                                                   "F",
-		                                                                   Long.toString(0L)});                                   
+		                                                                   Long.toString(wdbHelper.PERSON_TYPE_GUEST)});                                   
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			GuestPerson gp = cursorToGuestPerson(cursor);
@@ -341,11 +341,11 @@ public class WeddingDataSource {
     {
     	ArrayList<HelperGroup> hgs = new ArrayList<HelperGroup>();
       	Cursor cursor = database.rawQuery(" select distinct role " +
-      	                                  " from " + "ALL_PERSON" +
+      	                                  " from " + wdbHelper.ALL_PERSON_TABLE +
                                           " where deleted = ? " + 
                                           "   and type = ? " +
                                           "order by role", new String[] {"F",
-                                                                         Long.toString(1L)});
+                                                                         Long.toString(wdbHelper.PERSON_TYPE_HELPER)});
     	cursor.moveToFirst();
     	while(!cursor.isAfterLast()) {
     		HelperGroup hg = cursorToHelperGroup(cursor);
@@ -360,11 +360,11 @@ public class WeddingDataSource {
 	{
 		ArrayList<HelperPerson> hps = new ArrayList<HelperPerson>();
 		Cursor cursor = database.rawQuery(" select _id,  name,  phone,  role,  pos,  service_price" +
-										   " from " + "ALL_PERSON" +
+										   " from " + wdbHelper.ALL_PERSON_TABLE +
 										   " where deleted = ? " +
 		                                   "   and type = ? " +
 		                                   " order by name", new String[] {"F",
-		                                                                   Long.toString(1L)});                                   
+		                                                                   Long.toString(wdbHelper.PERSON_TYPE_HELPER)});                                   
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			HelperPerson hp = cursorToHelperPerson(cursor);
@@ -381,12 +381,12 @@ public class WeddingDataSource {
         if (id!=null)
         {			
 	        Cursor cursor = database.rawQuery(" select _id,  name,  phone,  role,  pos,  service_price" +
-	                						   " from " + "ALL_PERSON" +
+	                						   " from " + wdbHelper.ALL_PERSON_TABLE +
                                                " where _id = ? " +
                                                "   and deleted = ? " +
                                                "   and type = ? ", new String[] {Long.toString(id),
                                                                             "F",
-                                                                            Long.toString(1L)});
+                                                                            Long.toString(wdbHelper.PERSON_TYPE_HELPER)});
 	        cursor.moveToFirst();
 	        while(!cursor.isAfterLast()) {
 	            hp = cursorToHelperPerson(cursor);
@@ -404,13 +404,13 @@ public class WeddingDataSource {
 	{
 		ArrayList<HelperPerson> hps = new ArrayList<HelperPerson>();
       Cursor cursor = database.rawQuery(" select _id,  name,  phone,  role,  pos,  service_price" +
-                                         " from " + "ALL_PERSON" +
+                                         " from " + wdbHelper.ALL_PERSON_TABLE +
                                          " where role = ? " +
                                          "   and deleted = ? " +
                                          "   and type = ? " +
                                          " order by name", new String[] {Long.toString(role),
                                                                          "F",
-                                                                         Long.toString(1L)});
+                                                                         Long.toString(wdbHelper.PERSON_TYPE_HELPER)});
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			HelperPerson hp = cursorToHelperPerson(cursor);
@@ -428,7 +428,7 @@ public class WeddingDataSource {
 	{
 		ArrayList<PersonSide> pss = new ArrayList<PersonSide>();
 		Cursor cursor = database.rawQuery(" select _id,  name" +
-										   " from " + "PERSON_SIDE", null);
+										   " from " + wdbHelper.PERSON_SIDE_TABLE, null);
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
 			PersonSide ps = cursorToPersonSide(cursor);
@@ -445,7 +445,7 @@ public class WeddingDataSource {
         if (id!=null)
         {			
 			Cursor cursor = database.rawQuery(" select _id,  name" +
-											   " from " + "PERSON_SIDE" +
+											   " from " + wdbHelper.PERSON_SIDE_TABLE +
 											   " where _id = ? ", new String[] {Long.toString(id)});
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()) {
@@ -461,7 +461,7 @@ public class WeddingDataSource {
 	{
 		ArrayList<PersonRole> prs = new ArrayList<PersonRole>();
 		Cursor cursor = database.rawQuery(" select _id,  name" +
-										   " from " + "PERSON_ROLE" +
+										   " from " + wdbHelper.PERSON_ROLE_TABLE +
 										   " order by name", null);
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()) {
@@ -479,7 +479,7 @@ public class WeddingDataSource {
         if (id!=null)
         {           
             Cursor cursor = database.rawQuery(" select _id,  name" +
-                                               " from " + "PERSON_ROLE" +
+                                               " from " + wdbHelper.PERSON_ROLE_TABLE +
                                                " where _id = ? ", new String[] {Long.toString(id)});
             cursor.moveToFirst();
             while(!cursor.isAfterLast()) {
@@ -508,7 +508,7 @@ public class WeddingDataSource {
     	    cursor = database.rawQuery(" select distinct "
     			                 + "        strftime('%m', begin_date, 'unixepoch'), "
     			                 + "        strftime('%Y', begin_date, 'unixepoch') " +
-			                       " from " + "ALL_DOING" +
+			                       " from " + wdbHelper.ALL_DOING_TABLE +
 		                           " where deleted = ? " +
 			                       "order by begin_date", new String[] {"F"});
 	    	cursor.moveToFirst();
@@ -524,7 +524,7 @@ public class WeddingDataSource {
 		case DOING_HELPER_GROUP:
 	    	// A null person_id forms its own group for unassigned items.
 	    	cursor = database.rawQuery(" select distinct person_id " +
-	    			                   " from " + "ALL_DOING" +
+	    			                   " from " + wdbHelper.ALL_DOING_TABLE +
 					                   " where deleted = ? " +
 	                                   "order by person_id", new String[] {"F"});
 	    	cursor.moveToFirst();
@@ -656,7 +656,7 @@ public class WeddingDataSource {
         if (id!=null)
         {			
 	        Cursor cursor = database.rawQuery(" select _id,  name,  begin_date,  end_date,  description,  person_id,  is_done" +
-	                                           " from " + "ALL_DOING" +
+	                                           " from " + wdbHelper.ALL_DOING_TABLE +
 	                                           " where _id = ? " +
 	        		                           "   and deleted = ? " +
 	                                           " order by begin_date", new String[] {Long.toString(id),
@@ -700,7 +700,7 @@ public class WeddingDataSource {
 			break;
 		}
     	Cursor cursor = database.rawQuery(" select _id,  name,  begin_date,  end_date,  description,  person_id,  is_done" +
-			                               " from " + "ALL_DOING" +
+			                               " from " + wdbHelper.ALL_DOING_TABLE +
 			                               " where begin_date between ? " + 
 			                               "\t\t               and ? " +
 			                               "   and (is_done = ? or is_done = ?) " +
@@ -745,7 +745,7 @@ public class WeddingDataSource {
 			break;
 		}
     	Cursor cursor = database.rawQuery(" select _id,  name,  begin_date,  end_date,  description,  person_id,  is_done" +
-                                           " from " + "ALL_DOING" +
+                                           " from " + wdbHelper.ALL_DOING_TABLE +
                                            " where strftime('%Y', begin_date, 'unixepoch') = ? " +
                                            "   and strftime('%m', begin_date, 'unixepoch') = ? " +
                                            "   and (is_done = ? or is_done = ?) " +
@@ -792,7 +792,7 @@ public class WeddingDataSource {
     	if (helperId != null) 
     	{
 	    	Cursor cursor = database.rawQuery(" select _id,  name,  begin_date,  end_date,  description,  person_id,  is_done" +
-	                                           " from " + "ALL_DOING" +
+	                                           " from " + wdbHelper.ALL_DOING_TABLE +
 	    			                           " where person_id = ? " +
 	                                           "   and (is_done = ? or is_done = ?) " +
 	                                           "   and deleted = ? " +
@@ -809,7 +809,7 @@ public class WeddingDataSource {
 	    	return dis;
     	} else {
 	    	Cursor cursor = database.rawQuery(" select _id,  name,  begin_date,  end_date,  description,  person_id,  is_done" +
-                                               " from " + "ALL_DOING" +
+                                               " from " + wdbHelper.ALL_DOING_TABLE +
                             			       " where person_id is null " +
                                                "   and (is_done = ? or is_done = ?) " +
                                                "   and deleted = ? " +
@@ -830,7 +830,7 @@ public class WeddingDataSource {
     {
     	ArrayList<RoutineItem> ris = new ArrayList<RoutineItem>();
 	    	Cursor cursor = database.rawQuery(" select _id,  name,  time,  description,  person_id" +
-	                                           " from " + "ALL_ROUTINE" +
+	                                           " from " + wdbHelper.ALL_ROUTINE_TABLE +
 			                                   " where deleted = ? " +
 	    			                           " order by time", new String[] {"F"});
 	    	cursor.moveToFirst();
@@ -849,7 +849,7 @@ public class WeddingDataSource {
         if (id!=null)
         {			
 	        Cursor cursor = database.rawQuery(" select _id,  name,  time,  description,  person_id" +
-	                                           " from " + "ALL_ROUTINE" +
+	                                           " from " + wdbHelper.ALL_ROUTINE_TABLE +
 	                                           " where _id = ? " +
 	                                           "   and deleted = ? " +
 	        		                           " order by time", new String[] {Long.toString(id),
@@ -871,7 +871,7 @@ public class WeddingDataSource {
         args.put("group_name", bg.getName());
         args.put("deleted", "F");
         // SQLiteDatabase.insert returns -1 on failure, and that value is stored as the id.
-        long id = database.insert("BUGDETE_GROUP", null, args);
+        long id = database.insert(wdbHelper.BUDGETE_GROUP_TABLE, null, args);
         bg.setId(id);
     }
 	
@@ -896,7 +896,7 @@ public class WeddingDataSource {
 	    else 
 	    	args.put("group_id", group.toString());
 	    args.put("deleted", "F");
-	    long id = database.insert("BUGDETE_ITEM", null, args);
+	    long id = database.insert(wdbHelper.BUDGETE_ITEM_TABLE, null, args);
 	    bi.setId(id);
 	}
 	
@@ -910,7 +910,7 @@ public class WeddingDataSource {
 		args.put("name", gp.getName());
 		// Lower-casing uses the default locale, the same as the lowering in getGuestPersonsByName.
 		args.put("lower_name", gp.getName().toLowerCase());
-		args.put("type", Long.toString(0L));
+		args.put("type", Long.toString(wdbHelper.PERSON_TYPE_GUEST));
 		args.put("phone", gp.getPhones()[0]);
 		args.put("side", Long.toString(gp.getSide().getId()));
 		args.put("pos", gp.getPosition());
@@ -924,7 +924,7 @@ public class WeddingDataSource {
 				  "T":
 				  "F"); 
 		args.put("deleted", "F");
-		long id = database.insert("ALL_PERSON", null, args);
+		long id = database.insert(wdbHelper.ALL_PERSON_TABLE, null, args);
 		gp.setId(id);
 	}
 	
@@ -933,7 +933,7 @@ public class WeddingDataSource {
 		ContentValues args = new ContentValues();
 		args.put("name", hp.getName());
 		args.put("lower_name", hp.getName().toLowerCase());
-		args.put("type", Long.toString(1L));
+		args.put("type", Long.toString(wdbHelper.PERSON_TYPE_HELPER));
 		args.put("phone", hp.getPhones()[0]);
 		args.put("pos", hp.getPosition());
 		args.put("role", Long.toString(hp.getRole().getId()));
@@ -942,7 +942,7 @@ public class WeddingDataSource {
 		else
 			args.put("service_price", hp.getServicePrice().toString()); 
 		args.put("deleted", "F");
-		long id = database.insert("ALL_PERSON", null, args);
+		long id = database.insert(wdbHelper.ALL_PERSON_TABLE, null, args);
 		hp.setId(id);
 	}
 	
@@ -950,7 +950,7 @@ public class WeddingDataSource {
 	{
 		ContentValues args = new ContentValues();
 		args.put("name", pr.getName());
-		long id = database.insert("PERSON_ROLE", null, args);
+		long id = database.insert(wdbHelper.PERSON_ROLE_TABLE, null, args);
 		pr.setId(id);
 	}
 	
@@ -973,7 +973,7 @@ public class WeddingDataSource {
 				  "T":
 				  "F");			
 		args.put("deleted", "F");
-		long id = database.insert("ALL_DOING", null, args);
+		long id = database.insert(wdbHelper.ALL_DOING_TABLE, null, args);
 		di.setId(id);
 	}
 	 
@@ -988,7 +988,7 @@ public class WeddingDataSource {
 		else
 			args.put("person_id", Long.toString(ri.getHelper().getId()));
 		args.put("deleted", "F");
-		long id = database.insert("ALL_ROUTINE", null, args);
+		long id = database.insert(wdbHelper.ALL_ROUTINE_TABLE, null, args);
 		ri.setId(id);
 	}
 	
@@ -1004,14 +1004,14 @@ public class WeddingDataSource {
 		date.set(Calendar.HOUR_OF_DAY, 0);
 		ContentValues args = new ContentValues();
 		args.put("wedding_date", Long.toString(date.getTime().getTime()/1000));
-		database.update("ALL_WEDDING", args, null, null);		
+		database.update(wdbHelper.ALL_WEDDING_TABLE, args, null, null);		
 	}
 	
 	public void updateBudgeteGroup(BudgeteGroup bg)
 	{
 	    ContentValues args = new ContentValues();
 	    args.put("group_name", bg.getName());
-	    database.update("BUGDETE_GROUP", args, "_id = ?", new String[] {bg.getId().toString()});
+	    database.update(wdbHelper.BUDGETE_GROUP_TABLE, args, "_id = ?", new String[] {bg.getId().toString()});
 	}
 	
     /**
@@ -1033,7 +1033,7 @@ public class WeddingDataSource {
             args.putNull("group_id");
         else 
             args.put("group_id", group.toString());
-        database.update("BUGDETE_ITEM", args, "_id = ?", new String[] {bi.getId().toString()});
+        database.update(wdbHelper.BUDGETE_ITEM_TABLE, args, "_id = ?", new String[] {bi.getId().toString()});
     }
     
 	public void updateGuestPerson(GuestPerson gp)
@@ -1054,9 +1054,9 @@ public class WeddingDataSource {
 				  "T":
 				  "F");
 		// type in the where clause keeps a guest id from changing a helper row with the same id.
-		database.update("ALL_PERSON", args,
+		database.update(wdbHelper.ALL_PERSON_TABLE, args,
 				        "_id = ? and type = ?",
-				        new String[] {gp.getId().toString(), Long.toString(0L)});		
+				        new String[] {gp.getId().toString(), Long.toString(wdbHelper.PERSON_TYPE_GUEST)});		
 	}
 	
 	public void updateHelperPerson(HelperPerson hp)
@@ -1072,9 +1072,9 @@ public class WeddingDataSource {
 		else 
 			args.put("service_price", hp.getServicePrice().toString());
 		// type in the where clause keeps a helper id from changing a guest row with the same id.
-		database.update("ALL_PERSON", args,
+		database.update(wdbHelper.ALL_PERSON_TABLE, args,
 		        "_id = ? and type = ?",
-		        new String[] {hp.getId().toString(), Long.toString(1L)});		
+		        new String[] {hp.getId().toString(), Long.toString(wdbHelper.PERSON_TYPE_HELPER)});		
 	}
 	
 
@@ -1092,7 +1092,7 @@ public class WeddingDataSource {
 		args.put("is_done", (di.isDone())?
 				  "T":
 				  "F");
-		database.update("ALL_DOING", args, "_id = ?", new String[] {di.getId().toString()});		
+		database.update(wdbHelper.ALL_DOING_TABLE, args, "_id = ?", new String[] {di.getId().toString()});		
 	}
 
 	public void updateRoutineItem(RoutineItem ri)
@@ -1105,7 +1105,7 @@ public class WeddingDataSource {
 			args.putNull("person_id");
 		else
 			args.put("person_id", Long.toString(ri.getHelper().getId()));
-		database.update("ALL_ROUTINE", args, "_id = ?", new String[] {ri.getId().toString()});		
+		database.update(wdbHelper.ALL_ROUTINE_TABLE, args, "_id = ?", new String[] {ri.getId().toString()});		
 	}	
 	
 	/**
@@ -1114,41 +1114,41 @@ public class WeddingDataSource {
 	 */
 	public void deleteBudgeteGroup(BudgeteGroup bg)
 	{
-	    database.delete("BUGDETE_GROUP", "_id = ?", 
+	    database.delete(wdbHelper.BUDGETE_GROUP_TABLE, "_id = ?", 
                 new String[] {bg.getId().toString()});
-	    database.delete("BUGDETE_ITEM", "group_id = ?", 
+	    database.delete(wdbHelper.BUDGETE_ITEM_TABLE, "group_id = ?", 
                 new String[] {bg.getId().toString()});
 	}
 	
 	public void deleteBudgeteItem(BudgeteItem bi)
 	{
-	    database.delete("BUGDETE_ITEM", "_id = ?", 
+	    database.delete(wdbHelper.BUDGETE_ITEM_TABLE, "_id = ?", 
 	    		        new String[] {bi.getId().toString()});
 	}
 	
 	public void deleteGuestPerson(GuestPerson gp)
 	{
 		// The type filter restricts this to guest rows.
-		database.delete("ALL_PERSON", "_id = ? and type = ?", 
-                        new String[] {gp.getId().toString(), Long.toString(0L)});
+		database.delete(wdbHelper.ALL_PERSON_TABLE, "_id = ? and type = ?", 
+                        new String[] {gp.getId().toString(), Long.toString(wdbHelper.PERSON_TYPE_GUEST)});
 	}
 	
 	public void deleteHelperPerson(HelperPerson hp)
 	{
 		// The type filter restricts this to helper rows.
-		database.delete("ALL_PERSON", "_id = ? and type = ?", 
-                        new String[] {hp.getId().toString(), Long.toString(1L)});
+		database.delete(wdbHelper.ALL_PERSON_TABLE, "_id = ? and type = ?", 
+                        new String[] {hp.getId().toString(), Long.toString(wdbHelper.PERSON_TYPE_HELPER)});
 	}
 	
 	public void deleteDoingItem(DoingItem di)
 	{
-		database.delete("ALL_DOING", "_id = ?", 
+		database.delete(wdbHelper.ALL_DOING_TABLE, "_id = ?", 
                 new String[] {di.getId().toString()});
 	}
 	
 	public void deleteRoutineItem(RoutineItem ri)
 	{
-		database.delete("ALL_ROUTINE", "_id = ?", 
+		database.delete(wdbHelper.ALL_ROUTINE_TABLE, "_id = ?", 
                 new String[] {ri.getId().toString()});
 	}
 	
