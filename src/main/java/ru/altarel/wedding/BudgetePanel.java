@@ -102,7 +102,7 @@ public class BudgetePanel extends SherlockActivity {
         // onBackPressed is only dispatched from API level 5 on, so older platforms call it here to
         // get the slide animation. The repeat check stops a held key from firing it again and
         // again.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event); 

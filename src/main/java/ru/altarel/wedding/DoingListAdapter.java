@@ -58,8 +58,8 @@ public class DoingListAdapter extends BaseAdapter {
 		mGroupCollection = pGroupCollection;
 
 		// grouping by periods, showing all doings
-		mGroupingType = 3;
-		mSelectionType = 1;
+		mGroupingType = WeddingDataSource.DOING_PERIOD_GROUP;
+		mSelectionType = WeddingDataSource.DOING_ALL_ITEM;
 
 		// Must come after mGroupCollection is set, because initStatus() sizes itself from
 		// getCount().
@@ -214,20 +214,20 @@ public class DoingListAdapter extends BaseAdapter {
 	
 	/**
 	 * Footer: a label for the selection type and the number of doings, with group headers not
-	 * counted. A selection type other than 1 to 3 leaves the label empty.
+	 * counted. Any other selection type leaves the label empty.
 	 */
 	public void setDoingCount () {
 		
 		String text = "";
 		
 		switch (mSelectionType) {
-		case 1:
+		case WeddingDataSource.DOING_ALL_ITEM:
 			text = mActivity.getString(R.string.doing_footer_text_all);
 			break;
-		case 2:
+		case WeddingDataSource.DOING_CHECK_ITEM:
 			text = mActivity.getString(R.string.doing_footer_text_check);
 			break;
-		case 3:
+		case WeddingDataSource.DOING_UNCHECK_ITEM:
 			text = mActivity.getString(R.string.doing_footer_text_uncheck);
 			break;
 		}

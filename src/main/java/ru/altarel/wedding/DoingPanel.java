@@ -51,7 +51,7 @@ public class DoingPanel extends SherlockActivity {
 	    	// Each grouping or selection change reloads the list from the data source.
 	    	case R.id.doing_sort_month: 
 	    		// grouping by months
-	    		mDoingAdapter.setGroupingType(1);
+	    		mDoingAdapter.setGroupingType(WeddingDataSource.DOING_MONTH_GROUP);
 	    		mDoingAdapter.refreshData();
 	    		break;
 	    	case R.id.doing_sort_period:
@@ -65,25 +65,25 @@ public class DoingPanel extends SherlockActivity {
 				    toast.show();
 				} else {
 					// grouping by periods
-					mDoingAdapter.setGroupingType(3);
+					mDoingAdapter.setGroupingType(WeddingDataSource.DOING_PERIOD_GROUP);
 		    		mDoingAdapter.refreshData();
 				}
 	    		break;
 	    	case R.id.doing_sort_helper:
 	    		// grouping by helpers
-	    		mDoingAdapter.setGroupingType(2);
+	    		mDoingAdapter.setGroupingType(WeddingDataSource.DOING_HELPER_GROUP);
 	    		mDoingAdapter.refreshData();
 	    		break;
 	    	case R.id.doing_show_all:
-	    		mDoingAdapter.setSelectionType(1);
+	    		mDoingAdapter.setSelectionType(WeddingDataSource.DOING_ALL_ITEM);
 	    		mDoingAdapter.refreshData();
 	    		break;
 	    	case R.id.doing_show_check:
-	    		mDoingAdapter.setSelectionType(2);
+	    		mDoingAdapter.setSelectionType(WeddingDataSource.DOING_CHECK_ITEM);
 	    		mDoingAdapter.refreshData();
 	    		break;
 	    	case R.id.doing_show_uncheck:
-	    		mDoingAdapter.setSelectionType(3);
+	    		mDoingAdapter.setSelectionType(WeddingDataSource.DOING_UNCHECK_ITEM);
 	    		mDoingAdapter.refreshData();
 	    		break;
 	    	case android.R.id.home: 
@@ -150,7 +150,7 @@ public class DoingPanel extends SherlockActivity {
     	mDataSource.open();
 
 		// grouping by periods, showing all doings
-		ArrayList<DoingGroup> dgs = mDataSource.getDoingGroups(3, 1);
+		ArrayList<DoingGroup> dgs = mDataSource.getDoingGroups(WeddingDataSource.DOING_PERIOD_GROUP, WeddingDataSource.DOING_ALL_ITEM);
 		
 	    mDoingList = (ListView)findViewById(R.id.doing_list_view_id);
 	    mDoingList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

@@ -55,7 +55,7 @@ public class GuestListAdapter extends BaseAdapter{
 		mDatasource = pDatasource;
 		mListView = pListView;
 		mGroupCollection = pGroupCollection;
-		mGroupingType = 1;
+		mGroupingType = WeddingDataSource.GUEST_ALPHABETIC_GROUP;
 		initStatus();
 		setListEvent();
 		setGuestCount();

@@ -42,7 +42,6 @@ public class GuestPanel extends SherlockActivity {
   	@Override
   	public boolean onOptionsItemSelected(MenuItem item) {
   		boolean result = true;
-  		// Grouping types: 1 alphabetic, 2 by position, 3 by side.
   		switch (item.getItemId()) {
   		case android.R.id.home:
   			Intent intent1 = new Intent(this, MainPanel.class);
@@ -58,15 +57,15 @@ public class GuestPanel extends SherlockActivity {
   			mPersonAdapter.sendReport();
   			break;
   		case R.id.guest_sort_alphabetic:
-  			mPersonAdapter.setGroupingType(1);
+  			mPersonAdapter.setGroupingType(WeddingDataSource.GUEST_ALPHABETIC_GROUP);
   			mPersonAdapter.refreshData();
   			break;
   		case R.id.guest_sort_side:
-  			mPersonAdapter.setGroupingType(3);
+  			mPersonAdapter.setGroupingType(WeddingDataSource.GUEST_SIDE_GROUP);
   			mPersonAdapter.refreshData();
   			break;
   		case R.id.guest_sort_position:
-  			mPersonAdapter.setGroupingType(2);
+  			mPersonAdapter.setGroupingType(WeddingDataSource.GUEST_POSITION_GROUP);
   			mPersonAdapter.refreshData();
   			break;
   		default:
@@ -80,7 +79,7 @@ public class GuestPanel extends SherlockActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below API level 5 Back does not reach onBackPressed, so it is called here to keep the
 		// slide animation.
-		if (Build.VERSION.SDK_INT < 5
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
 		        && keyCode == KeyEvent.KEYCODE_BACK
 		        && event.getRepeatCount() == 0) {
 		    onBackPressed();
@@ -128,9 +127,9 @@ public class GuestPanel extends SherlockActivity {
 		mDataSource = new WeddingDataSource(mContext);
 		mDataSource.open();
         
-		// The first load always uses alphabetic grouping (type 1). A retained grouping type below
+		// The first load always uses alphabetic grouping. A retained grouping type below
 		// replaces it and reloads.
-		ArrayList<GuestGroup> gps = mDataSource.getGuestGroups(1);
+		ArrayList<GuestGroup> gps = mDataSource.getGuestGroups(WeddingDataSource.GUEST_ALPHABETIC_GROUP);
 		mPersonList = (ListView) findViewById(R.id.guest_list_view_id);
 		mPersonList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mPersonAdapter = new GuestListAdapter(mContext, mDataSource, mPersonList, gps);

@@ -65,7 +65,7 @@ public class HelperPanel extends SherlockActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below API level 5 the platform does not route the back key to onBackPressed, so it is
 		// called here. A repeat count of 0 makes a held key act only once.
-		if (Build.VERSION.SDK_INT < 5) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) { 
 				onBackPressed();
 		    }

@@ -67,7 +67,7 @@ public class RoutinePanel extends SherlockActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		// Before API level 5 the platform does not route Back to onBackPressed, so it is called
 		// here. The key is still passed on to super.
-		if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
 		}
