@@ -369,7 +369,7 @@ public class GuestListAdapter extends BaseAdapter{
 		} else if (item instanceof GuestPerson)
 		{
 			guestPerson = (GuestPerson) item;
-			v = (View) LayoutInflater.from(mContext).inflate(R.layout.guest_list_group_item, null);
+			v = LayoutInflater.from(mContext).inflate(R.layout.guest_list_group_item, null);
 			ph = new PersonHolder();
 			ph.statusView = (ImageView) v.findViewById(R.id.guest_person_status_id);
 			ph.nameView = (TextView) v.findViewById(R.id.guest_person_name_id);

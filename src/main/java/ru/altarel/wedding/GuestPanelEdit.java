@@ -171,8 +171,7 @@ public class GuestPanelEdit extends SherlockActivity {
 		};
 
 		public PersonSide getSide(){
-			PersonSide s = (PersonSide)personSide.getSelectedItem();
-			return s;
+			return (PersonSide)personSide.getSelectedItem();
 		};
 		/**
 		 * Items are matched by getId(), not by reference, so side and every item id must be
@@ -242,7 +241,7 @@ public class GuestPanelEdit extends SherlockActivity {
 				// Only one phone is stored, as a one-element array. The update path reads
 				// getPhones()[0], so that array must not be empty.
 				mCurrentPerson.setPhones			(new String[]{ mEditPersonHelper.getPhone() });
-				mCurrentPerson.setPosition			((mEditPersonHelper.getPos()));
+				mCurrentPerson.setPosition			(mEditPersonHelper.getPos());
 				mCurrentPerson.setSide				(mEditPersonHelper.getSide());
 				mCurrentPerson.setInvSend			(mEditPersonHelper.isInvSend());
 				mCurrentPerson.setInvAprove			(mEditPersonHelper.isInvAprove());

@@ -137,7 +137,7 @@ public class HelperListAdapter extends BaseAdapter {
 							}
 						});
 
-						LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+						LayoutInflater inflater = LayoutInflater.from(mContext);
 						View view = inflater.inflate(R.layout.helper_action_bar_mass_delete, null);
 						mCabMode.setCustomView(view);
 
@@ -292,7 +292,7 @@ public class HelperListAdapter extends BaseAdapter {
 		if (item instanceof HelperGroup) {
 			final HelperGroup helperGroup = (HelperGroup) item;
 
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
 			v = inflater.inflate(R.layout.helper_list_group, null);
 
 			v.setOnKeyListener(null);
@@ -307,7 +307,7 @@ public class HelperListAdapter extends BaseAdapter {
 		else if (item instanceof HelperPerson) {
 			final HelperPerson helperPerson = (HelperPerson) item;
 
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
 			v = inflater.inflate(R.layout.helper_list_group_item, null);
 
 			PersonHolder ph = new PersonHolder();

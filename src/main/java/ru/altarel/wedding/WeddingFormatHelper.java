@@ -26,56 +26,48 @@ public class WeddingFormatHelper {
 		// Null is formatted as zero. A ".00" that ends the number is removed, so 12.00 becomes 12
 		// where "." is the decimal separator. The locale's currency symbol is then stripped.
 		String s = NumberFormat.getCurrencyInstance(locale).format((bd==null)?BigDecimal.ZERO:bd).replaceAll("\\.00(?!\\d)", "");
-		return new String(s.replace(Currency.getInstance(locale).getSymbol(locale), "")); 
+		return s.replace(Currency.getInstance(locale).getSymbol(locale), "");
 	}
 	
 	public static String formatDateTime(Locale locale, Calendar c){
 		// Day, abbreviated month, four-digit year, then 24-hour HH:mm.
-		String s = new StringBuilder()
+		return new StringBuilder()
 			       .append(String.format(locale, "%td", c)).append(" ")
 			       .append(String.format(locale, "%tb", c)).append(" ")
 			       .append(String.format(locale, "%tY", c)).append(", ")
 			       .append(String.format(locale, "%tR", c))
 			       .toString();
-		return s;
 	}
 	
 	public static String formatDateTime(Locale locale, Date d){
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
-		String s = formatDateTime(locale, c);
-		return s;
+		return formatDateTime(locale, c);
 	}
 	
 	public static String formatDate(Locale locale, Calendar c){
 		// Abbreviated weekday, day, abbreviated month and year, with no time.
-		String s = new StringBuilder()
+		return new StringBuilder()
 			       .append(String.format(locale, "%ta", c)).append(", ")
 			       .append(String.format(locale, "%td", c)).append(" ")
 			       .append(String.format(locale, "%tb", c)).append(" ")
 			       .append(String.format(locale, "%tY", c))
 			       .toString();
-		return s;
 	}
 	
 	public static String formatDate(Locale locale, Date d){
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
-		String s = formatDate(locale, c);
-		return s;
+		return formatDate(locale, c);
 	}
 	
 	public static String formatTime(Locale locale, Calendar c){
-		String s = new StringBuilder()
-			       .append(String.format(locale, "%tR", c))
-			       .toString();
-		return s;
+		return String.format(locale, "%tR", c);
 	}
 	
 	public static String formatTime(Locale locale, Date d){
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
-		String s = formatTime(locale, c);
-		return s;
+		return formatTime(locale, c);
 	}
 }
