@@ -44,10 +44,10 @@ public class GuestPanel extends SherlockActivity {
   		boolean result = true;
   		switch (item.getItemId()) {
   		case android.R.id.home:
-  			Intent intent1 = new Intent(this, MainPanel.class);
+  			Intent intent = new Intent(this, MainPanel.class);
   			// Returns to the existing MainPanel and closes the activities above it.
-  			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-  			startActivity(intent1);
+  			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+  			startActivity(intent);
   			overridePendingTransition(R.anim.slide_right_enter, R.anim.slide_right_exit);
   			break;
   		case R.id.add_new_guest:

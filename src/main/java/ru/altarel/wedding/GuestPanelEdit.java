@@ -83,9 +83,9 @@ public class GuestPanelEdit extends SherlockActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PICK_CONTACT_REQUEST:
-				Uri contactName = data.getData();
+				Uri contactUri = data.getData();
 				ContentResolver cr = getContentResolver();
-				Cursor cursor = cr.query(contactName, null, null, null, null);
+				Cursor cursor = cr.query(contactUri, null, null, null, null);
 				// An empty cursor leaves the form untouched.
 				if (cursor.moveToFirst()) {
 
@@ -99,12 +99,12 @@ public class GuestPanelEdit extends SherlockActivity {
 					if (cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).equalsIgnoreCase("1")) {
 						// Phone numbers sit in a separate table matched by the contact _ID read
 						// above. This query runs only when HAS_PHONE_NUMBER is "1".
-						Cursor phones2 = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID+" = ?", new String[]{ contactId }, null);
-						while (phones2.moveToNext()) {
-							String phoneNumber = phones2.getString(phones2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID+" = ?", new String[]{ contactId }, null);
+						while (phoneCursor.moveToNext()) {
+							String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							phones.add(phoneNumber);
 						}
-						phones2.close();
+						phoneCursor.close();
 					}
 
 					// The picked contact overwrites the name. The phone field keeps its old value
@@ -231,8 +231,8 @@ public class GuestPanelEdit extends SherlockActivity {
 		mActionBar.setDisplayShowCustomEnabled(true);
 		mActionBar.setCustomView(R.layout.guest_action_bar_edit);
 
-		LinearLayout btnSave1 = (LinearLayout) findViewById(R.id.guest_edit_save_id);
-		btnSave1.setOnClickListener(new View.OnClickListener() {
+		LinearLayout btnSave = (LinearLayout) findViewById(R.id.guest_edit_save_id);
+		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.requestFocus();
@@ -259,8 +259,8 @@ public class GuestPanelEdit extends SherlockActivity {
 				finish();
 			}
 		});
-		LinearLayout btnContact1 = (LinearLayout) findViewById(R.id.guest_edit_contact_id);
-		btnContact1.setOnClickListener(new View.OnClickListener() {
+		LinearLayout btnContact = (LinearLayout) findViewById(R.id.guest_edit_contact_id);
+		btnContact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.requestFocus();

@@ -228,8 +228,8 @@ public class HelperPanelEdit extends SherlockActivity {
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setCustomView(R.layout.helper_action_bar_edit);
         
-        LinearLayout mHelperEditSave = (LinearLayout)findViewById(R.id.helper_edit_save_id);
-        mHelperEditSave.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btnSave = (LinearLayout)findViewById(R.id.helper_edit_save_id);
+        btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.requestFocus();
@@ -252,8 +252,8 @@ public class HelperPanelEdit extends SherlockActivity {
 			}
 		});
         
-        LinearLayout mHelperEditContact = (LinearLayout)findViewById(R.id.helper_edit_contact_id);
-        mHelperEditContact.setOnClickListener(new View.OnClickListener() {
+        LinearLayout btnContact = (LinearLayout)findViewById(R.id.helper_edit_contact_id);
+        btnContact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.requestFocus();

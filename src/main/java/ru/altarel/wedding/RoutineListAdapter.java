@@ -87,7 +87,7 @@ public class RoutineListAdapter extends BaseAdapter {
 		mCabMode = null;
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				boolean res = false;
 				Vibrator vibro = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -168,7 +168,7 @@ public class RoutineListAdapter extends BaseAdapter {
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				RoutineItem item = (RoutineItem) getItem(pos);
 				if (item instanceof RoutineItem) {
@@ -220,9 +220,9 @@ public class RoutineListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is the list position, not the routine's stored id.
-		return arg0;
+		return position;
 	}
 
 	@SuppressLint("InflateParams")

@@ -63,7 +63,7 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 			" deleted \tTEXT" +
 			")";
 	
-	private final String CREATE_BUGDETE_ITEM_TABLE = "" +
+	private final String CREATE_BUDGETE_ITEM_TABLE = "" +
 			"CREATE TABLE "+BUDGETE_ITEM_TABLE+" " +
 			"(" +
 			"_id \t\tINTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -214,7 +214,7 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 		
 		//budgete
 		db.execSQL(CREATE_BUDGETE_GROUP_TABLE);
-		db.execSQL(CREATE_BUGDETE_ITEM_TABLE);
+		db.execSQL(CREATE_BUDGETE_ITEM_TABLE);
 
 		//person
 		db.execSQL(CREATE_ALL_PERSON_TABLE);
@@ -340,25 +340,25 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 											 String iIsDeleted)
 	{
 		
-		SQLiteStatement sttmtInsertGuestPrsn = db.compileStatement(INSERT_HELPER_PERSON_TABLE);
+		SQLiteStatement sttmtInsertHelperPrsn = db.compileStatement(INSERT_HELPER_PERSON_TABLE);
 		
-		if (iId != null) sttmtInsertGuestPrsn.bindLong(1, iId); else sttmtInsertGuestPrsn.bindNull(1);
+		if (iId != null) sttmtInsertHelperPrsn.bindLong(1, iId); else sttmtInsertHelperPrsn.bindNull(1);
 		if (iName != null) {
-			sttmtInsertGuestPrsn.bindString(2, iName); 
-			sttmtInsertGuestPrsn.bindString(3, iName.toLowerCase());
+			sttmtInsertHelperPrsn.bindString(2, iName); 
+			sttmtInsertHelperPrsn.bindString(3, iName.toLowerCase());
 		} else {
-			sttmtInsertGuestPrsn.bindNull(2); 
-			sttmtInsertGuestPrsn.bindNull(3);
+			sttmtInsertHelperPrsn.bindNull(2); 
+			sttmtInsertHelperPrsn.bindNull(3);
 		}
-		if (iType != null) sttmtInsertGuestPrsn.bindLong(4, iType); else sttmtInsertGuestPrsn.bindNull(4);
-		if (iPhone != null) sttmtInsertGuestPrsn.bindString(5, iPhone); else sttmtInsertGuestPrsn.bindNull(5);
-		if (iRole != null) sttmtInsertGuestPrsn.bindLong(6, iRole); else sttmtInsertGuestPrsn.bindNull(6);
-		if (iPos != null) sttmtInsertGuestPrsn.bindString(7, iPos); else sttmtInsertGuestPrsn.bindNull(7);
+		if (iType != null) sttmtInsertHelperPrsn.bindLong(4, iType); else sttmtInsertHelperPrsn.bindNull(4);
+		if (iPhone != null) sttmtInsertHelperPrsn.bindString(5, iPhone); else sttmtInsertHelperPrsn.bindNull(5);
+		if (iRole != null) sttmtInsertHelperPrsn.bindLong(6, iRole); else sttmtInsertHelperPrsn.bindNull(6);
+		if (iPos != null) sttmtInsertHelperPrsn.bindString(7, iPos); else sttmtInsertHelperPrsn.bindNull(7);
 		// The price is bound as text into the REAL column service_price. SQLite's REAL affinity
 		// converts numeric-looking text to a number, while other text is stored as is.
-		if (iServicePrice != null) sttmtInsertGuestPrsn.bindString(8, iServicePrice); else sttmtInsertGuestPrsn.bindNull(8);
-		if (iIsDeleted != null) sttmtInsertGuestPrsn.bindString(9, iIsDeleted); else sttmtInsertGuestPrsn.bindNull(9);
-		sttmtInsertGuestPrsn.executeInsert();
+		if (iServicePrice != null) sttmtInsertHelperPrsn.bindString(8, iServicePrice); else sttmtInsertHelperPrsn.bindNull(8);
+		if (iIsDeleted != null) sttmtInsertHelperPrsn.bindString(9, iIsDeleted); else sttmtInsertHelperPrsn.bindNull(9);
+		sttmtInsertHelperPrsn.executeInsert();
 	}
 	
 	
@@ -600,18 +600,18 @@ public class WeddingDbHelper extends SQLiteOpenHelper{
 			}
 			doc.getDocumentElement().normalize();
 			
-			NodeList nBudgetsList = doc.getElementsByTagName("doing");
-			for (int i = 0; i < nBudgetsList.getLength(); i++)
+			NodeList nDoingsList = doc.getElementsByTagName("doing");
+			for (int i = 0; i < nDoingsList.getLength(); i++)
 			{
-			    Node nBudget = nBudgetsList.item(i);
-			    if (nBudget.getNodeType() == Node.ELEMENT_NODE) 
+			    Node nDoing = nDoingsList.item(i);
+			    if (nDoing.getNodeType() == Node.ELEMENT_NODE) 
 			    {
-			    	Element elBudget = (Element)nBudget;
+			    	Element elDoing = (Element)nDoing;
 			    	// As in fillBudgete, only the first <doing> element whose language attribute
 			    	// matches R.string.language (ignoring case) is imported. The break below stops
 			    	// the outer loop.
-			    	if (!elBudget.getAttribute("language").equalsIgnoreCase(language)) continue;
-			    	NodeList nCategoryList = elBudget.getElementsByTagName("category");
+			    	if (!elDoing.getAttribute("language").equalsIgnoreCase(language)) continue;
+			    	NodeList nCategoryList = elDoing.getElementsByTagName("category");
 			    	for (int j = 0; j < nCategoryList.getLength(); j++)
 			    	{
 			    		Node nCategory = nCategoryList.item(j);
